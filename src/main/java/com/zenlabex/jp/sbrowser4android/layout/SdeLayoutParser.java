@@ -1,0 +1,122 @@
+package com.zenlabex.jp.sbrowser4android.layout;
+
+import android.graphics.Color;
+
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnErrorManager;
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlActivity;
+import com.zenlabex.jp.sbrowser4android.extend.SdeCmnErrorInfo;
+
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Static-only helper for layout parsing; its state, such as the background colour, is shared by
+ * the whole process.
+ */
+public class SdeLayoutParser {
+	
+	private SdeLayoutParser() {
+	}
+
+	private static final String TAG = "SdeLayoutParser" ;
+
+	public static final String TAG_FOOTER = "footer";
+
+	public static final String TAG_HEADER = "header";
+
+	private static final String TAG_LAYOUT = "layout";
+	private static final String TAG_FRAME = "frame";
+	private static final String TAG_PARAM = "param";
+	private static final String TAG_WIDGET = "widget";
+	private static final String TAG_SCREEN = "screen";
+	private static final String KEY_BACKGROUND = "bgcolor";
+	
+	// Parser //
+	private static XmlPullParser parser;
+	
+	// Color //
+	private static int mBackgroundColor = Color.WHITE;
+	
+	private static final String KEY_SCRIPT = "script";
+	
+	private static final String KEY_USE_IFRAME = "useiFrame";
+
+	private static final String KEY_SCALABLE = "scalable";
+	
+	private static final String KEY_METHOD = "method";
+	
+	private static final String KEY_ORIENTATION = "orientation";
+	
+	private static final String KEY_URL = "url";
+	
+	private static final String KEY_NAME = "name";
+	
+	private static final String KEY_WIDTH = "width";
+	
+	private static final String KEY_HEIGHT = "height";
+	
+	private static final String KEY_X = "x";
+	
+	private static final String KEY_Y = "y";
+	
+	private static final String KEY_PARAM_KEY = "key";
+	
+	private static final String KEY_PARAM_VALUE = "value";
+
+	/**
+	 * Parse Layout File.
+	 * @param activity SdeCntlActivity
+	 * @param screenName screenName
+	 * @return always false
+	 */
+	public static boolean parseLayout(SdeCntlActivity activity, String screenName) {
+		// Screen name is only logged; nothing is parsed and the result is always false.
+		SdeCmnLogTrace.d(TAG, "parseLayout#IN Screen:" + screenName);
+
+		boolean result = false;
+		// Logs the result as "FALSE".
+		SdeCmnLogTrace.d(TAG, "parseLayout#OUT " + String.valueOf(result).toUpperCase());
+		return result;
+	}
+	
+	/**
+	 * Set Background Color.
+	 * @param activity SdeCntlActivity
+	 * @param color Color
+	 */
+	private static void setBackgroundColor(SdeCntlActivity activity, String color) {
+		SdeCmnLogTrace.d(TAG, "setBackgroundColor#IN Color:" + color);
+		
+		try {
+			// Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws on a null
+			// or unknown string. On failure the field keeps its last value, which is white until a
+			// parse succeeds.
+			mBackgroundColor = Color.parseColor(color);
+		} catch (Exception e) {
+			SdeCmnLogTrace.w(TAG, "setBackgroundColor#Set background failed", e);
+			HashMap<String, String> exData = new HashMap<String, String>();
+			// Stores the exception text under the layout-file key, as a parse failure with the
+			// layout error category.
+			exData.put(SdeCmnErrorInfo.KEY_LAYOUTFILE,e.getMessage());
+			SdeCmnErrorManager.handleError(
+					SdeCmnErrorInfo.ERROR_ID_LAYOUT,
+					SdeCmnErrorInfo.MSG_ID_FILE_PARSER_FAIL,
+					exData);
+		}
+		// Applied even after a parse failure, so the view falls back to the last good colour.
+		activity.mBaseLayout.setBackgroundColor(mBackgroundColor);
+		
+		SdeCmnLogTrace.d(TAG, "setBackgroundColor#OUT");
+	}
+	/**
+	 * Get Background Color.
+	 */
+	public static int getBackgroundColor() {
+		SdeCmnLogTrace.d(TAG, "getBackgroundColor#IN");
+		
+		SdeCmnLogTrace.d(TAG, "getBackgroundColor#OUT Color:" + mBackgroundColor);
+		return mBackgroundColor;
+	}
+}
