@@ -58,9 +58,9 @@ public class SdeAuthOffline {
 
         // セッション情報を登録
         String jsonBindParam = "{'bindParamList':[{'bindParam':[{'type':'TEXT','value':" + new Gson().toJson(String.valueOf(session)) + "}]}]}";
-        Map<String,List<Map<String,List<Object>>>> map = new HashMap<String,List<Map<String,List<Object>>>>();
+        Map<String,List<Map<String,Object>>> map = new HashMap<String,List<Map<String,Object>>>();
         map = new Gson().fromJson(jsonBindParam, map.getClass());
-        List<Map<String, List<Object>>> bindParamList = map.get(BIND_PARAM_LIST);
+        List<Map<String, Object>> bindParamList = map.get(BIND_PARAM_LIST);
         String insSql = "insert into offline_session (sid, created) " +
         " values(?,datetime('now','localtime'))";
         mSqlManager.execute(insSql, bindParamList);
@@ -98,9 +98,9 @@ public class SdeAuthOffline {
             // 初期パスワードを設定する。
             String jsonBindParam = "{'bindParamList':[{'bindParam':[{'type':'TEXT','value':'8261'}]}]}";
 
-            Map<String,List<Map<String,List<Object>>>> map = new HashMap<String,List<Map<String,List<Object>>>>();
+            Map<String,List<Map<String,Object>>> map = new HashMap<String,List<Map<String,Object>>>();
             map = new Gson().fromJson(jsonBindParam, map.getClass());
-            List<Map<String, List<Object>>> bindParamList = map.get(BIND_PARAM_LIST);
+            List<Map<String, Object>> bindParamList = map.get(BIND_PARAM_LIST);
 
             String insSql = "insert into offline_password (password)  values(?)";
             mSqlManager.execute(insSql, bindParamList);
@@ -117,9 +117,9 @@ public class SdeAuthOffline {
         try{
             // １件もデータが取れなければ認証NGとする。
             String jsonBindParam = "{'bindParamList':[{'bindParam':[{'type':'TEXT','value':" + new Gson().toJson(String.valueOf(session)) + "}]}]}";
-            Map<String,List<Map<String,List<Object>>>> map = new HashMap<String,List<Map<String,List<Object>>>>();
+            Map<String,List<Map<String,Object>>> map = new HashMap<String,List<Map<String,Object>>>();
             map = new Gson().fromJson(jsonBindParam, map.getClass());
-            List<Map<String, List<Object>>> bindParamList = map.get(BIND_PARAM_LIST);
+            List<Map<String, Object>> bindParamList = map.get(BIND_PARAM_LIST);
             mSqlManager.execute("select * from offline_password where password = ?", bindParamList);
             if(mSqlManager.getResultSet().size() > 0){
                 return true;

@@ -2,8 +2,10 @@ package com.zenlabex.jp.sbrowser4android.comm;
 
 import com.zenlabex.jp.sbrowser4android.comm.receiveobject.SdeCommReceiveObject;
 import com.zenlabex.jp.sbrowser4android.comm.sendobject.SdeCommAbstractSendObject;
+import com.zenlabex.jp.sbrowser4android.comm.sendobject.SdeCommPostSendObject;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnErrorManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnTimeOutParser;
 import com.zenlabex.jp.sbrowser4android.extend.SdeCommReceiveObjectBase;
 
 import java.io.BufferedInputStream;
@@ -11,6 +13,9 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +26,10 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -54,32 +62,91 @@ public class SdeCommServer {
 	}
 
 	/**
-	 * 受信データを生成して返却する。
+	 * 送信データのURLへリクエストを送信し、受信データを生成して返却する。
 	 * @param requestData 送信データ
-	 * @return receiveObj 受信データ
+	 * @return receiveObj 受信データ(HTTP 200の場合は本文とコンテントタイプ、それ以外は結果コードがエラー)
 	 */
 	protected SdeCommReceiveObjectBase execute(
 			SdeCommAbstractSendObject requestData){
 		
 		SdeCmnLogTrace.d(TAG, "execute#IN requestData:" + requestData);
-		// The request data is not used here, so the result is always a new, empty receive object.
 		SdeCommReceiveObject receiveObj = new SdeCommReceiveObject();
+		HttpURLConnection connection = null;
+
+		try {
+			// リクエストを送信し、ステータスを取得する。
+			connection = (HttpURLConnection) getRequestObject(requestData);
+			int statusCode = connection.getResponseCode();
+			SdeCmnLogTrace.d(TAG, "execute# statusCode:" + statusCode);
+
+			if (statusCode == HttpURLConnection.HTTP_OK) {
+				// ファイル名・本文の取得処理はApacheの型を受け取るため、ヘッダと本文を詰め替えて渡す。
+				HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1,
+						statusCode, connection.getResponseMessage());
+				String disposition = connection.getHeaderField("Content-Disposition");
+				if (disposition != null) {
+					response.addHeader("Content-Disposition", disposition);
+				}
+				BasicHttpEntity entity = new BasicHttpEntity();
+				entity.setContent(connection.getInputStream());
+
+				receiveObj.setContentType(getResultContentType(getFileNm(response, requestData.getUrl())));
+				receiveObj.setContent(getBytes(entity));
+				receiveObj.setResultCode(SdeCommReceiveObjectBase.RESULT_CODE_NORMAL);
+			} else {
+				final HashMap<String, String> tmpInfo = new HashMap<String, String>();
+				tmpInfo.put("statusCode", String.valueOf(statusCode));
+				SdeCmnErrorManager.handleError(20, 8, tmpInfo);
+				receiveObj.setResultCode(SdeCommReceiveObjectBase.RESULT_CODE_ERROR);
+			}
+
+		} catch (Exception e) {
+			// 接続できない、応答がない等
+			SdeCmnLogTrace.e(TAG, "execute# " + e);
+			final HashMap<String, String> tmpInfo = new HashMap<String, String>();
+			tmpInfo.put("exceptionMsg", e.getMessage());
+			SdeCmnErrorManager.handleError(20, 6, tmpInfo);
+			receiveObj.setResultCode(SdeCommReceiveObjectBase.RESULT_CODE_ERROR);
+
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 
 		SdeCmnLogTrace.d(TAG, "execute#OUT receiveObj:" + receiveObj);
 		return receiveObj;
 	}
 	
 	/**
-	 * requestDataに対するリクエストオブジェクトを返却する。
-	 * @param requestData 送信データ
-	 * @return requestObj 常にnull
+	 * requestDataに対するリクエストオブジェクトを生成し、POSTの場合は本文まで送信する。
+	 * タイムアウトは設定ファイルの&lt;timeout get="秒" post="秒"&gt;、未設定の場合はREQUEST_TIMEOUT。
+	 * @param requestData 送信データ(SdeCommPostSendObjectの場合はPOST、それ以外はGET)
+	 * @return requestObj レスポンスを読み出せる状態のHttpURLConnection
+	 * @throws IOException 接続・送信に失敗した場合
 	 */
-	private Object getRequestObject(SdeCommAbstractSendObject requestData) {
+	private Object getRequestObject(SdeCommAbstractSendObject requestData) throws IOException {
 
 		SdeCmnLogTrace.d(TAG, "getRequestObject#IN requestData:" + requestData);
 
-		// This always returns null, whatever request data is given.
-		Object requestObj = null;
+		HttpURLConnection requestObj = (HttpURLConnection) new URL(requestData.getUrl()).openConnection();
+		boolean isPost = requestData instanceof SdeCommPostSendObject;
+
+		int timeout = (isPost ? SdeCmnTimeOutParser.postTimeout : SdeCmnTimeOutParser.getTimeout) * 1000;
+		if (timeout <= 0) {
+			timeout = SdeCommConst.REQUEST_TIMEOUT;
+		}
+		requestObj.setConnectTimeout(timeout);
+		requestObj.setReadTimeout(timeout);
+
+		// アプリ側のヘッダ設定(SdeCntlTopActivityで設定される)
+		if (mSettingDelegate != null) {
+			mSettingDelegate.setHttpUriRequestHeader(requestObj);
+		}
+
+		if (isPost) {
+			sendPostValue(requestObj, getPostValue(((SdeCommPostSendObject) requestData).getValue()));
+		}
 
 		SdeCmnLogTrace.d(TAG, "getRequestObject#OUT " + requestObj);
 
@@ -116,6 +183,37 @@ public class SdeCommServer {
 		SdeCmnLogTrace.d(TAG, "getPostValue#OUT");
 		
 		return reqValue;
+	}
+
+	/**
+	 * パラメータをapplication/x-www-form-urlencoded形式の本文としてPOST送信する。
+	 * @param connection 接続前のコネクション
+	 * @param values 送信するパラメータ(値がnullのものは名前のみ送る)
+	 * @throws IOException 送信に失敗した場合
+	 */
+	public static void sendPostValue(HttpURLConnection connection, List<? extends NameValuePair> values)
+			throws IOException {
+		SdeCmnLogTrace.d(TAG, "sendPostValue#IN");
+		StringBuilder body = new StringBuilder();
+		for (NameValuePair pair : values) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(pair.getName(), "UTF-8"));
+			if (pair.getValue() != null) {
+				body.append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+			}
+		}
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = connection.getOutputStream();
+		try {
+			out.write(body.toString().getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+		SdeCmnLogTrace.d(TAG, "sendPostValue#OUT");
 	}
 
 	/**

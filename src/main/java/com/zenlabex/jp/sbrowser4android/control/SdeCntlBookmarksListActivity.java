@@ -272,7 +272,7 @@ public class SdeCntlBookmarksListActivity extends Activity
         
         // Keys are copied into a TreeMap and a TreeSet so both lists come out in sorted key order,
         // and the order stays the same on every rebuild.
-        Map<String, String> favoriteMap = new TreeMap<String, String>(SdeUiSharedData.getBookmarAllKey(getApplicationContext()));
+        Map<String, String> favoriteMap = new TreeMap<String, String>((Map<String, String>) SdeUiSharedData.getBookmarAllKey(getApplicationContext()));
         // mContentXML comes only from the "XML" extra; if the intent has no extras or no such
         // entry, this line throws.
         Set<String> keySet = new TreeSet<String>(mContentXML.keySet());

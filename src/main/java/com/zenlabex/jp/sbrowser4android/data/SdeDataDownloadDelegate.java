@@ -2,6 +2,7 @@ package com.zenlabex.jp.sbrowser4android.data;
 
 import com.zenlabex.jp.sbrowser4android.comm.SdeCommCallDelegate;
 import com.zenlabex.jp.sbrowser4android.comm.SdeCommFactory;
+import com.zenlabex.jp.sbrowser4android.comm.SdeCommProcessingOriginal;
 import com.zenlabex.jp.sbrowser4android.comm.sendobject.SdeCommGetSendObject;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.extend.SdeCommReceiveObjectBase;
@@ -50,7 +51,7 @@ public class SdeDataDownloadDelegate implements SdeCommCallDelegate{
 		getObj.setUrl(dataUrl);
 
 		// 通信クラスを作成 リクエスト送信＋結果受け取り
-		SdeCommFactory fa = SdeCommFactory.createInstance("SIMPLE_COMMUNI");
+		SdeCommProcessingOriginal fa = SdeCommFactory.createInstance("SIMPLE_COMMUNI");
 		fa.send(this, getObj);
 
 		SdeCmnLogTrace.d(TAG, "sendExecute#OUT");

@@ -64,7 +64,7 @@ public class SdeOfflineParser {
 			parser = Xml.newPullParser();
 			// Only the first element of the data set is read, as the raw bytes of the config XML;
 			// a missing data set leaves ret false with no error reported.
-			ArrayList<Object> xmlArray = SdeDataManager.getDataSet("sde_smt_sdk_config");
+			ArrayList<byte[]> xmlArray = SdeDataManager.getDataSet("sde_smt_sdk_config");
 			if (xmlArray != null) {
 				byte[] xml = (byte[])xmlArray.get(0);
 				ByteArrayInputStream xmlbuf = new ByteArrayInputStream(xml);

@@ -2,11 +2,16 @@ package com.zenlabex.jp.sbrowser4android.remote;
 
 import android.os.AsyncTask;
 
+import com.zenlabex.jp.sbrowser4android.comm.SdeCommServer;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 public class SdeRemoteManagerAsyncTask extends AsyncTask<String, Integer, ByteArrayOutputStream> {
@@ -60,9 +65,47 @@ public class SdeRemoteManagerAsyncTask extends AsyncTask<String, Integer, ByteAr
     @Override
     protected ByteArrayOutputStream doInBackground(String... aParams) {
         SdeCmnLogTrace.d(TAG, "doInBackground#IN");
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        SdeCmnLogTrace.d(TAG, "doInBackground(null)#OUT");
-        return baos;
+        HttpURLConnection connection = null;
+        try {
+            connection = request(aParams[0], method, param);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int statusCode = connection.getResponseCode();
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                IOUtils.copy(connection.getInputStream(), baos);
+            } else {
+                // 呼び出し元はHTTPステータスを数値として受け取り、エラーダイアログに表示する
+                baos.write(String.valueOf(statusCode).getBytes());
+            }
+            SdeCmnLogTrace.d(TAG, "doInBackground#OUT status:" + statusCode);
+            return baos;
+        } catch (IOException e) {
+            // 接続できない場合はキャンセル扱い(onCancelledで接続エラーを通知する)
+            SdeCmnLogTrace.e(TAG, "doInBackground# " + e);
+            cancel(false);
+            SdeCmnLogTrace.d(TAG, "doInBackground(null)#OUT");
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * リクエストを送信する. 遠隔管理の非同期処理で共通に使う.
+     * @param url リクエストURL
+     * @param method HTTPメソッド("POST"の場合はparamをフォーム形式の本文として送る)
+     * @param param リクエストパラメータ(POST時のみ)
+     * @return レスポンスを読み出せる状態のコネクション
+     * @throws IOException 接続・送信に失敗した場合
+     */
+    static HttpURLConnection request(String url, String method, List<BasicNameValuePair> param) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            SdeCommServer.sendPostValue(connection, param);
+        }
+        return connection;
     }
 
     /**

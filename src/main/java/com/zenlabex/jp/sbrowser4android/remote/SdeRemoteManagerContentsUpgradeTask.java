@@ -6,6 +6,9 @@ import android.os.AsyncTask;
 
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
 public class SdeRemoteManagerContentsUpgradeTask extends
 		AsyncTask<SdeRemoteManagerEntity.Content, Integer, Boolean[]> {
 
@@ -23,11 +26,36 @@ public class SdeRemoteManagerContentsUpgradeTask extends
 		SdeCmnLogTrace.d(TAG, "SdeRemoteManagerAsyncTask#OUT");
 	}
 
+	/**
+	 * コンテンツごとにファイル(GetFile mode=2)を取得して展開する.
+	 * @return コンテンツごとの展開結果(true:成功). HTTPエラー時はエラーコードを保持してキャンセルする.
+	 */
 	@Override
 	protected Boolean[] doInBackground(SdeRemoteManagerEntity.Content... data) {
 		SdeCmnLogTrace.d(TAG, "doInBackground#IN");
 		Boolean[] results = new Boolean[data.length];
-		SdeCmnLogTrace.d(TAG, "doInBackground(null)#OUT");
+		for (int i = 0; i < data.length; i++) {
+			results[i] = false;
+			HttpURLConnection connection = null;
+			try {
+				connection = SdeRemoteManagerAsyncTask.request(getDownloadUri(data[i].getId()), "GET", null);
+				int statusCode = connection.getResponseCode();
+				if (statusCode != HttpURLConnection.HTTP_OK) {
+					errorCd = statusCode;
+					cancel(false);
+					SdeCmnLogTrace.d(TAG, "doInBackground(cancel)#OUT status:" + statusCode);
+					return results;
+				}
+				results[i] = SdeRemoteOfflineVersionManager.deployContents(ctx, data[i], connection.getInputStream());
+			} catch (IOException e) {
+				SdeCmnLogTrace.e(TAG, "doInBackground# " + e);
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
+		}
+		SdeCmnLogTrace.d(TAG, "doInBackground#OUT");
 		return results;
 	}
 

@@ -45,7 +45,7 @@ public class SdeSignatureDialogLog {
      */
     public static void ex(Throwable e, int category, int type) {
         // Only the exception message is passed on, and it may be null; the stack trace is not.
-        Map<String, String> initParams = new HashMap<>();
+        HashMap<String, String> initParams = new HashMap<>();
         initParams.put("exceptionMsg", e.getMessage());
         SdeCmnErrorManager.handleError(category, type, initParams);
     }

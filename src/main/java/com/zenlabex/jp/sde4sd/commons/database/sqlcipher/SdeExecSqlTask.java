@@ -56,7 +56,7 @@ public class SdeExecSqlTask extends SdeExecSqlTaskBase {
         Map<String, Object> responseInfo = new HashMap<>();
         if (errorMessage == null) {
             // 成功
-            Map<String, Object> resultMap = manager.getResultSet();
+            Map<Integer, Map<String, Object>> resultMap = manager.getResultSet();
             responseInfo.put("status", "status.OK");
             responseBody = callback + "(" + gson.toJson(responseInfo);
             {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.sqlcipher.database.SQLiteException;
+import android.database.sqlite.SQLiteException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -167,7 +167,7 @@ public class SdeTransactionTask extends SdeExecSqlTaskBase {
         }
 
         String responseBody;
-        Map<String, Object> resultMap;
+        Map<Integer, Map<String, Object>> resultMap;
         if (errorMessage == null) {
             // 成功
             switch (execType) {

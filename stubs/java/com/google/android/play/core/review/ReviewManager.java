@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Play In-App Review API (com.google.android.play:review), which is not on the
+ * classpath. The Play Store app is absent on these machines, so the flow completes locally:
+ * requestReviewFlow() succeeds with a ReviewInfo and launchReviewFlow() completes successfully
+ * without showing a dialog, as the real API does when no review dialog is shown. No review is
+ * ever submitted. Only the members this project calls are present.
+ */
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+
+public interface ReviewManager {
+    /** Requests the information needed to launch the review flow. */
+    Task<ReviewInfo> requestReviewFlow();
+
+    /** Launches the review flow; the task completes when the flow has ended. */
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
