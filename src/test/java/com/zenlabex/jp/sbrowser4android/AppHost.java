@@ -9,7 +9,20 @@ import android.webkit.WebView;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
 import com.zenlabex.jp.stubs.keystore.AndroidKeyStoreStub;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.apache.commons.io.IOUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +43,11 @@ public final class AppHost {
         AndroidKeyStoreStub.install();
         intent.setClassName(RuntimeEnvironment.getApplication(), SdeCntlTopActivityPub.class.getName());
         ActivityController<SdeCntlTopActivityPub> controller =
-                Robolectric.buildActivity(SdeCntlTopActivityPub.class, intent).setup();
+                Robolectric.buildActivity(SdeCntlTopActivityPub.class, intent).create();
+        // As on a device, an activity that finishes in onCreate is not started nor resumed
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
         return controller.get();
     }
@@ -60,5 +77,30 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    private static final String PROFILE_PASSWORD = "ZIP_PASSWORD_PLACEHOLDER";
+
+    /** The XML of the security profile the app ships. */
+    public static String assetProfile() throws IOException {
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "asset-profile.zip");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("SecurityProfile.zip")) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ZipFile zip = new ZipFile(copy, PROFILE_PASSWORD.toCharArray());
+        try (InputStream in = zip.getInputStream(zip.getFileHeader("SecurityProfile.xml"))) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Installs a security profile as the remote manager does (files/SecurityProfile.zip overrides the asset). */
+    public static void useProfile(String xml) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SecurityProfile.zip");
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        parameters.setFileNameInZip("SecurityProfile.xml");
+        new ZipFile(file, PROFILE_PASSWORD.toCharArray())
+                .addStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), parameters);
     }
 }
