@@ -10,7 +10,7 @@ public class SdeLogOperation extends SdeCmnIFBase {
         String contentsid = argsif.getStringParam("contentsid");
         String userid = argsif.getStringParam("userid");
         String logdetail = argsif.getStringParam("logdetail");
-        return SdeCmnLogOperation.outputOperation(sdeGetContext(), logdetail, userid, contentsid);
+        return SdeCmnLogOperation.outputOperation(sdeGetContext(), logdetail, contentsid, userid);
     }
 
 }
