@@ -548,8 +548,9 @@ public class SdeObserveService extends Service implements ClipboardManager.OnPri
         int screenCaptureCondition = getPref().getInt( "screenCaptureObserver", 0);
         COPY_PASTE_DISABLE_FLAG = getPref().getBoolean("copyPasteDisable" ,false );
 
-        // Only the value 2 turns screen-capture observing on, and nothing here turns it off again.
-        if( screenCaptureCondition == 2)
+        // The profile's screen_capture_observer (0 or 1) turns screen-capture observing on, and
+        // nothing here turns it off again.
+        if( screenCaptureCondition == 1)
         {
             SCREEN_SHOT_CAPTURE_OBSERVER = true;
         }
