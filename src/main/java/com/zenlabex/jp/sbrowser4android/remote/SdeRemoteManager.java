@@ -81,7 +81,7 @@ public class SdeRemoteManager extends SdeCmnIFBase {
             @Override
             public void onCancelled() {
                 SdeCmnLogTrace.d(TAG, "onCancelled#IN");
-                String[] argument ={RESULT_SUCCESS, ""};
+                String[] argument ={RESULT_FAILED, ""};
                 Gson gson = new Gson();
                 String errorMsg = sdeGetContext().getResources().getString(R.string.result_msg_connectin_error);
                 String mCallBackString = mCallBack + "(" + gson.toJson(getStatusHashMap(argument[0], errorMsg)) + ")";
