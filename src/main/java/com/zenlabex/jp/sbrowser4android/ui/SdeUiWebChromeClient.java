@@ -119,6 +119,21 @@ public class SdeUiWebChromeClient extends WebChromeClient {
         SdeCmnLogTrace.d(TAG, "openFileChooser#OUT");
     }
 
+    /**
+     * アップロードするファイルの選択画面を表示する(API 21以降のWebViewが呼ぶ形)
+     */
+    @Override
+    public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                     FileChooserParams fileChooserParams) {
+        openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            }
+        });
+        return mActivity != null;
+    }
+
     public boolean onCreateWindow (WebView view,
                                       boolean dialog,
                                       boolean userGesture,
