@@ -782,7 +782,7 @@ public void onRequestPermissionsResult(final int requestCode,
 				mMenuList.add(new SdeCntlMenuInfo(MENU_GO_HOME, R.drawable.homebtn_selector, getString(R.string.menu_home), true));
 			}
 			//Add tab button
-			if (mSecurityProfileParser.getDispfAddBookmarkBtn() == 1) {
+			if (mSecurityProfileParser.getDispfNewTabBtn() == 1) {
 				mMenuList.add(new SdeCntlMenuInfo(MENU_ADD_TAB, R.drawable.plusbtn_selector, getString(R.string.menu_add_tab), false));
 			}
 			
@@ -838,7 +838,7 @@ public void onRequestPermissionsResult(final int requestCode,
 				mMenuList.add(new SdeCntlMenuInfo(MENU_GO_HOME, R.drawable.homebtn_selector, getString(R.string.menu_home), false));
 			}
 
-			if (mSecurityProfileParser.getDispfAddBookmarkBtn() == 1) {
+			if (mSecurityProfileParser.getDispfNewTabBtn() == 1) {
 				mMenuList.add(new SdeCntlMenuInfo(MENU_ADD_TAB, R.drawable.plusbtn_selector, getString(R.string.menu_add_tab), false));
 			}
 			if (mSecurityProfileParser.getDispfCloseTabBtn() == 1) {
