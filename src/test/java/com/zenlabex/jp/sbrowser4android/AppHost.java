@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnDialog;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlEndActivity;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlForceLogoutActivity;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlForceLogoutChooserActivity;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlTopActivity;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
 import com.zenlabex.jp.stubs.keystore.AndroidKeyStoreStub;
 
@@ -41,6 +46,20 @@ public final class AppHost {
 
     public static SdeCntlTopActivityPub start(Intent intent) {
         AndroidKeyStoreStub.install();
+        // Robolectric keeps the app's statics between tests; a new process has no dialog of an earlier one
+        for (Class<?> holder : new Class<?>[] {SdeCmnDialog.class, SdeCntlTopActivity.class, SdeCntlEndActivity.class,
+                SdeCntlForceLogoutActivity.class, SdeCntlForceLogoutChooserActivity.class}) {
+            for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
+                if (field.getType() == android.app.AlertDialog.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
         intent.setClassName(RuntimeEnvironment.getApplication(), SdeCntlTopActivityPub.class.getName());
         ActivityController<SdeCntlTopActivityPub> controller =
                 Robolectric.buildActivity(SdeCntlTopActivityPub.class, intent).create();

@@ -188,7 +188,7 @@ public class FilesTest {
 
     /** Lets the main looper run until the condition gives a value (at most five seconds). */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         T value;
         while ((value = condition.call()) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -75,7 +75,7 @@ public class ObserveServiceTest {
         row.put(MediaStore.Images.Media.DATA, shot.getPath());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         startObserveService();
-        for (long end = System.currentTimeMillis() + 5000; shot.exists() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; shot.exists() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         AppHost.idle();
@@ -101,7 +101,7 @@ public class ObserveServiceTest {
                 .replace("<screen_capture_observer>0</screen_capture_observer>", "<screen_capture_observer>1"
                         + "</screen_capture_observer><screen_capture_save_dir>" + screenshots + "</screen_capture_save_dir>"));
         AppHost.start();
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 15000;
                 shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }

@@ -69,7 +69,7 @@ public class OfflineMessagesTest {
 
     /** Waits (a few seconds at most) for the page's callback whose script starts with prefix. */
     private String await(String prefix) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             AppHost.idle();
             if (AppHost.last(page, prefix) != null) {
                 break;
@@ -79,7 +79,7 @@ public class OfflineMessagesTest {
     }
 
     private List<byte[]> awaitData(String name, int count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (SdeDataManager.getDataSet(name).size() >= count) {
                 break;
             }

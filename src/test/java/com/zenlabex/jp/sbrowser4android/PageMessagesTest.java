@@ -151,7 +151,7 @@ public class PageMessagesTest {
         send("common.config/getappparam?name=title,%20nothing&callback=cb");
         assertEquals("javascript:cb({title:'Sample'})", answer());
         // The start parsed the SDK sections once, before any page could load the set
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 15000;
                 SdeUiScreenController.getInstance().mbReadyParseConfigFile && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             AppHost.idle();

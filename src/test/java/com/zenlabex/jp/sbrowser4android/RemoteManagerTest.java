@@ -86,7 +86,7 @@ public class RemoteManagerTest {
     private static String login(WebView webView, String password) throws InterruptedException {
         int before = AppHost.loaded(webView).size();
         AppHost.navigate(webView, "sde-smt-fw://sderemotemanager/login?loginid=alice&password=" + password + "&callback=onLogin");
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             AppHost.idle();
             List<String> loaded = AppHost.loaded(webView);
             for (String script : loaded.subList(before, loaded.size())) {

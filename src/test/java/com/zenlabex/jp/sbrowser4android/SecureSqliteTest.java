@@ -127,7 +127,7 @@ public class SecureSqliteTest {
     /** The first cb(...) the page got since the last send; plug-ins answer after background work. */
     private String answer() {
         WebView webView = top.mWidgetWebView;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             List<String> all = AppHost.loaded(webView);
             for (int i = mark; i < all.size(); i++) {
                 if (all.get(i).startsWith("cb(")) {

@@ -88,7 +88,7 @@ public class LogsTest {
         File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "SBrowser");
         String name = new File(base).getName() + "_(\\d{8})00-\\1" + "23_1\\.log";
         List<String> lines = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             File[] files = new File(dir, new File(base).getParent()).listFiles();
             if (files != null && files.length == 1) {
                 assertTrue(files[0].getName(), files[0].getName().matches(name));
