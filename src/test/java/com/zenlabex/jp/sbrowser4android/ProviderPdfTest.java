@@ -140,8 +140,13 @@ public class ProviderPdfTest {
         SdeCntlTopActivityPub activity = AppHost.start();
         File pdf = write(app().getFilesDir(), "doc.pdf", PDF);
         AppHost.navigate(activity.mWidgetWebView, "sde-smt-fw://sdeuipdfviewpub/seturl?url=file://" + pdf + "&callback=pdf");
-        // PdfRenderer cannot run here (no native pdfium in Robolectric), so neither the dialog nor the OK
-        // callback can be seen; the copy it renders from can
+        assertEquals("pdf({'status':'status.OK'})", AppHost.last(activity.mWidgetWebView, "pdf("));
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ImageView page = (android.widget.ImageView) ((android.view.ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(2 * bitmap.getWidth(), bitmap.getHeight());   // the page's 100 x 200 MediaBox at screen width
         File tmp = new File(app().getCacheDir(), "pdfview");
         File[] copies = tmp.listFiles();
         assertEquals(1, copies.length);
