@@ -136,11 +136,23 @@ public class ProviderPdfTest {
     }
 
     @Test
-    public void pdfFromAPageIsCopiedToTempDataWhichRestartRemoves() throws IOException {
+    public void pdfFromAPageIsShownFromTempDataWhichRestartRemoves() throws Exception {
         SdeCntlTopActivityPub activity = AppHost.start();
-        File pdf = write(app().getFilesDir(), "doc.pdf", PDF);
-        AppHost.navigate(activity.mWidgetWebView, "sde-smt-fw://sdeuipdfviewpub/seturl?url=file://" + pdf + "&callback=pdf");
-        assertEquals("pdf({'status':'status.OK'})", AppHost.last(activity.mWidgetWebView, "pdf("));
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, PDF.length);
+            exchange.getResponseBody().write(PDF);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppHost.navigate(activity.mWidgetWebView, "sde-smt-fw://sdeuipdfviewpub/seturl?url=http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/doc.pdf&callback=pdf");
+            assertEquals("pdf({'status':'status.OK'})", answer(activity.mWidgetWebView, "pdf("));
+        } finally {
+            server.stop(0);
+        }
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
@@ -162,14 +174,23 @@ public class ProviderPdfTest {
     }
 
     @Test
-    public void pdfViewerRefusesAMissingUrlOrFile() {
+    public void pdfViewerRefusesAMissingUrlOrFile() throws InterruptedException {
         WebView web = AppHost.start().mWidgetWebView;
         AppHost.navigate(web, "sde-smt-fw://sdeuipdfviewpub/seturl?callback=none");
         AppHost.navigate(web, "sde-smt-fw://sdeuipdfviewpub/seturl?url=doc.pdf&callback=relative");
         AppHost.navigate(web, "sde-smt-fw://sdeuipdfviewpub/seturl?url=file:///nowhere/doc.pdf&callback=missing");
         assertEquals("none({'status':'status.NG','errormsg':'url is not specified'})", AppHost.last(web, "none("));
         assertEquals("relative({'status':'status.NG','errormsg':'url is not specified'})", AppHost.last(web, "relative("));
-        assertTrue(AppHost.last(web, "missing(").startsWith("missing({'status':'status.NG','errormsg':'/nowhere/doc.pdf"));
+        assertTrue(answer(web, "missing(").startsWith("missing({'status':'status.NG','errormsg':'/nowhere/doc.pdf"));
         assertNull(new File(app().getCacheDir(), "pdfview").list());
+    }
+
+    /** The page's callback that starts with prefix, once the viewer has read the PDF in the background. */
+    private static String answer(WebView web, String prefix) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; AppHost.last(web, prefix) == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            AppHost.idle();
+        }
+        return AppHost.last(web, prefix);
     }
 }

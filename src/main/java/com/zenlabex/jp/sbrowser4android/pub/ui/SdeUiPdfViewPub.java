@@ -23,6 +23,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,46 +52,53 @@ public class SdeUiPdfViewPub extends SdeCmnIFBase {
 
 	private static final String PREFIX_ASSET = "file:///android_asset/";
 	private static final String PREFIX_FILE = "file://";
+	private static final String PREFIX_HTTP = "http://";
+	private static final String PREFIX_HTTPS = "https://";
 
 	/**
 	 * PDF を開いて表示する
 	 *
-	 * @param param url: file:// のパス、file:///android_asset/ のパス、絶対パス、または files ディレクトリからの相対パス。
+	 * @param param url: http(s):// の URL、file:// のパス、file:///android_asset/ のパス、絶対パス、または files ディレクトリからの相対パス。
 	 *              callback(任意): 結果を返す関数名
-	 * @return 表示できた場合 true
+	 * @return 読み込みを開始した場合 true (結果は callback に返す)
 	 */
 	public boolean setUrl(SdeCmnIFParam param) {
 		SdeCmnLogTrace.d(TAG, "setUrl#IN");
 		final String url = param.getStringParam(KEY_URL);
 		final String callback = param.getStringParam(KEY_CALLBACK);
 		final Activity activity = (Activity) sdeGetContext();
-
-		String error = null;
-		List<Bitmap> pages = null;
 		if (url == null || url.isEmpty()) {
-			error = "url is not specified";
-		} else {
-			try {
-				pages = renderPages(activity, copyToTmp(activity, url));
-			} catch (Exception e) {
-				SdeCmnLogTrace.w(TAG, "setUrl# open failed:" + url, e);
-				error = String.valueOf(e.getMessage());
-			}
+			notifyResult(callback, "url is not specified");
+			SdeCmnLogTrace.d(TAG, "setUrl#OUT false");
+			return false;
 		}
-
-		final List<Bitmap> shownPages = pages;
-		final String errorMessage = error;
-		activity.runOnUiThread(new Runnable() {
+		// Reading (possibly from the network) and rendering run off the UI thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (shownPages != null) {
-					showPages(activity, shownPages);
+				List<Bitmap> pages = null;
+				String error = null;
+				try {
+					pages = renderPages(activity, copyToTmp(activity, url));
+				} catch (Exception e) {
+					SdeCmnLogTrace.w(TAG, "setUrl# open failed:" + url, e);
+					error = String.valueOf(e.getMessage());
 				}
-				notifyResult(callback, errorMessage);
+				final List<Bitmap> shownPages = pages;
+				final String errorMessage = error;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (shownPages != null) {
+							showPages(activity, shownPages);
+						}
+						notifyResult(callback, errorMessage);
+					}
+				});
 			}
-		});
-		SdeCmnLogTrace.d(TAG, "setUrl#OUT " + (error == null));
-		return error == null;
+		}).start();
+		SdeCmnLogTrace.d(TAG, "setUrl#OUT true");
+		return true;
 	}
 
 	/**
@@ -116,6 +124,8 @@ public class SdeUiPdfViewPub extends SdeCmnIFBase {
 		InputStream in;
 		if (url.startsWith(PREFIX_ASSET)) {
 			in = context.getAssets().open(url.substring(PREFIX_ASSET.length()));
+		} else if (url.startsWith(PREFIX_HTTP) || url.startsWith(PREFIX_HTTPS)) {
+			in = new URL(url).openStream();
 		} else if (url.startsWith(PREFIX_FILE)) {
 			in = new FileInputStream(url.substring(PREFIX_FILE.length()));
 		} else if (url.startsWith(File.separator)) {
