@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (com.appsflyer), an ad/attribution service that is
- * not rebuilt here. It keeps what the app hands it (dev key, listener, debug flag, started state)
- * and sends nothing anywhere.
+ * not rebuilt here. It keeps the dev key, the debug flag and the started state, and sends nothing
+ * anywhere.
  */
 package com.appsflyer;
 
@@ -14,7 +14,6 @@ public class AppsFlyerLib {
 
     private boolean debugLog;
     private String devKey;
-    private AppsFlyerConversionListener listener;
     private boolean started;
 
     public static AppsFlyerLib getInstance() {
@@ -27,7 +26,6 @@ public class AppsFlyerLib {
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
         this.devKey = devKey;
-        this.listener = listener;
         return this;
     }
 
