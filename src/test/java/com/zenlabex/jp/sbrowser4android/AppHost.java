@@ -12,6 +12,7 @@ import com.zenlabex.jp.sbrowser4android.control.SdeCntlForceLogoutActivity;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlForceLogoutChooserActivity;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlTopActivity;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
+import com.zenlabex.jp.sbrowser4android.ui.screen.SdeUiScreenController;
 import com.zenlabex.jp.stubs.keystore.AndroidKeyStoreStub;
 
 import java.io.ByteArrayInputStream;
@@ -60,6 +61,8 @@ public final class AppHost {
                 }
             }
         }
+        // nor a parsed SDK configuration
+        SdeUiScreenController.getInstance().mbReadyParseConfigFile = true;
         intent.setClassName(RuntimeEnvironment.getApplication(), SdeCntlTopActivityPub.class.getName());
         ActivityController<SdeCntlTopActivityPub> controller =
                 Robolectric.buildActivity(SdeCntlTopActivityPub.class, intent).create();
@@ -69,6 +72,15 @@ public final class AppHost {
         }
         idle();
         return controller.get();
+    }
+
+    /** Waits (a few seconds at most) until the start has parsed the SDK configuration. */
+    public static void awaitConfig() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000;
+                SdeUiScreenController.getInstance().mbReadyParseConfigFile && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static void idle() {

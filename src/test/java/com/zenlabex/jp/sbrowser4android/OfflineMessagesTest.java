@@ -138,7 +138,7 @@ public class OfflineMessagesTest {
     }
 
     @Test
-    public void contentsFileGivesItsPathAndGroupsNeedTheParsedConfig() throws Exception {
+    public void contentsFileGivesItsPathAndGroupsComeFromTheShippedConfig() throws Exception {
         String u = url("/contents/page.html");
         send("offline.contentsfile/download?url=" + u + "&callback=got");
         assertEquals("javascript:got('" + u + "', 0)", await("javascript:got"));
@@ -151,11 +151,15 @@ public class OfflineMessagesTest {
         assertEquals("javascript:all(0)", AppHost.last(page, "javascript:all"));
         send("offline.contentsfile/getpath?url=" + u + "&callback=nopath");
         assertEquals("javascript:nopath('', 2)", AppHost.last(page, "javascript:nopath"));
-        // Groups come only from the config parse at start, which runs before a page can load the config
+        // Groups come from the SDK configuration the start reads
+        AppHost.awaitConfig();
         send("offline.contentsfile/listdownload?groupid=group1&callback=list");
-        assertEquals("javascript:list('group1', 1)", await("javascript:list"));
+        assertEquals("javascript:list('group1', 0)", await("javascript:list"));
+        assertTrue(offline("offlinefile", "file:///android_asset/index.html").exists());
         send("offline.contentsfile/listremove?groupid=group1&callback=unlist");
-        assertEquals("javascript:unlist('group1', 1)", AppHost.last(page, "javascript:unlist"));
+        assertEquals("javascript:unlist('group1', 0)", AppHost.last(page, "javascript:unlist"));
+        send("offline.contentsfile/listdownload?groupid=group2&callback=none");
+        assertEquals("javascript:none('group2', 1)", await("javascript:none"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
 import com.zenlabex.jp.sbrowser4android.ui.parts.SdeUiWebView;
-import com.zenlabex.jp.sbrowser4android.ui.screen.SdeUiScreenController;
 
 import java.io.IOException;
 import java.util.List;
@@ -142,22 +141,19 @@ public class PageMessagesTest {
     }
 
     @Test
-    public void sdkConfigComesFromTheDataSetLoadedFromTheAsset() throws InterruptedException {
+    public void sdkConfigAnswersTheValuesOfTheShippedConfig() throws InterruptedException {
         start();
-        // The set does not exist yet: no answer
-        send("common.config/getappparam?name=a&callback=cb");
-        assertNull(AppHost.last(page, "javascript:cb"));
-        send("data.download/set?name=sde_smt_sdk_config&url=file%3A%2F%2F%2Fandroid_asset%2Fsde_smt_sdk_config.xml");
+        AppHost.awaitConfig();
         send("common.config/getappparam?name=title,%20nothing&callback=cb");
         assertEquals("javascript:cb({title:'Sample'})", answer());
-        // The start parsed the SDK sections once, before any page could load the set
-        for (long end = System.currentTimeMillis() + 15000;
-                SdeUiScreenController.getInstance().mbReadyParseConfigFile && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
         send("common.config/getsdenativelogparam?callback=cb");
-        assertEquals("javascript:cb({})", answer());
+        assertEquals("javascript:cb({level:'ERROR'})", answer());
+        send("common.config/getsdeapplicationlogparam?callback=cb");
+        assertEquals("javascript:cb({level:'WARN'})", answer());
+        send("common.config/getsdetimeoutparam?callback=cb");
+        assertEquals("javascript:cb({post:'60',get:'30'})", answer());
+        send("common.config/getsdebarcodeparam?callback=cb");
+        assertEquals("javascript:cb({name:'reader'})", answer());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnTimeOutParser;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlEndActivity;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
 import com.zenlabex.jp.sbrowser4android.pub.ui.SdeUiCordovaViewControllerPub;
@@ -35,6 +36,16 @@ public class StartTest {
         AppHost.navigate(webView, "sde-smt-fw://data.hashtable/get?name=color&callback=onColor");
         assertTrue(AppHost.loaded(webView).contains("javascript:onColor('color','blue')"));
         assertEquals("javascript:sde.smt.local.SetNativeReceptionFlg()", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startParsesTheSdkConfigNamedByTheCordovaConfig() throws InterruptedException {
+        SdeCmnTimeOutParser.getTimeout = 0;
+        SdeCmnTimeOutParser.postTimeout = 0;
+        AppHost.start();
+        AppHost.awaitConfig();
+        assertEquals(30, SdeCmnTimeOutParser.getTimeout);
+        assertEquals(60, SdeCmnTimeOutParser.postTimeout);
     }
 
     @Test

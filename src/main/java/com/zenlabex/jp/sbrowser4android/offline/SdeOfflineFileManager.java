@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnErrorManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnSettingManager;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlActivity;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiUtility;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetWebView;
@@ -699,7 +700,8 @@ public class SdeOfflineFileManager {
 					String url = uri.substring(8);
 					if (url != null && url.startsWith("android_asset/")){
 						url = url.substring(14);
-						AssetManager am = widget.mActivity.getResources().getAssets();
+						// Data sets the app registers itself come without a widget
+						AssetManager am = SdeCntlActivity.getContext().getResources().getAssets();
 						InputStream inputStream = am.open(url);
 						data = SdeOfflineFileIO.readFile(inputStream);
 					} else {

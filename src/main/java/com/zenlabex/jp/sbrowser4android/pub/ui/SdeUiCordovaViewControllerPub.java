@@ -12,7 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlTopActivity;
+import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWebChromeClient;
+import com.zenlabex.jp.sbrowser4android.ui.SdeUiVarSpec;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWebViewClient;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetWebView;
 
@@ -60,6 +62,8 @@ public class SdeUiCordovaViewControllerPub {
 		parser.parse(activity);
 		parser.getPreferences().setPreferencesBundle(activity.getIntent().getExtras());
 		sConfig = parser;
+		// The SDK configuration file the preference names is read as the sdk-config data set
+		SdeDataManager.setData(SdeUiVarSpec.NAME_SDK_CONFIG, parser.getPreferences().getString("SdkConfigUrl", null));
 		SdeCmnLogTrace.d(TAG, "loadConfig#OUT");
 	}
 
