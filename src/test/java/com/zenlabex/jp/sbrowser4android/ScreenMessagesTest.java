@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
+import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlPopupActivityPub;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,5 +92,34 @@ public class ScreenMessagesTest {
         // Without a name nothing is started
         send("ui.screen/publishscreen");
         assertFalse(popup.getAction().equals(shadowOf(activity).getNextStartedActivity().getAction()));
+    }
+
+    @Test
+    public void layoutScreenShowsItsWidgetWhichGetsOnStartAndClosesTheScreen() {
+        start();
+        send("data.download/set?name=sde_smt_sdk_layout&url=file%3A%2F%2F%2Fandroid_asset%2Fsde_smt_sdk_layout.xml");
+        send("ui.screen/publishscreen?name=help");
+        Intent intent = shadowOf(activity).getNextStartedActivity().setClassName(activity, SdeCntlPopupActivityPub.class.getName());
+        SdeCntlPopupActivityPub popup = Robolectric.buildActivity(SdeCntlPopupActivityPub.class, intent).setup().get();
+        assertFalse(popup.isFinishing());
+        WebView widget = popup.mWidgetManager.getWidget("help_widget");
+        assertEquals(popup.mBaseLayout, widget.getParent());
+        assertEquals("file:///android_asset/index.html?topic=start", AppHost.last(widget, "file:"));
+        RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) widget.getLayoutParams();
+        assertEquals(Arrays.asList(10, 20, 300, 400), Arrays.asList(frame.leftMargin, frame.topMargin, frame.width, frame.height));
+        // The finished page gets the screen sizes (less the status bar) and its layout parameters
+        shadowOf(widget).getWebViewClient().onPageFinished(widget, "file:///android_asset/index.html?topic=start");
+        assertTrue(AppHost.last(widget, "javascript: var sdeOnStartInterval").contains(
+                "SDKOnStart({screenSizePortrait:{width:320, height:446}, screenSizeLandscape:{width:470, height:296}, "));
+        assertTrue(AppHost.last(widget, "javascript:sde.smt.local.InitWidgetParam").endsWith(", {topic:'start'})"));
+        // Its page closes the screen by name
+        AppHost.navigate(widget, "sde-smt-fw://ui.screen/closescreen?name=help");
+        assertTrue(popup.isFinishing());
+        // A screen that the layout does not have goes back to the login
+        send("ui.screen/publishscreen?name=nosuch");
+        intent = shadowOf(activity).getNextStartedActivity().setClassName(activity, SdeCntlPopupActivityPub.class.getName());
+        popup = Robolectric.buildActivity(SdeCntlPopupActivityPub.class, intent).create().get();
+        assertTrue(popup.isFinishing());
+        assertEquals("com.zenlabex.jp.sbrowser4android.ui.LOGIN", shadowOf(popup).getNextStartedActivity().getAction());
     }
 }

@@ -32,11 +32,13 @@ import com.zenlabex.jp.sbrowser4android.common.SdeCmnResourceManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnScreenCapture;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnSecurityProfileParser;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnSettingManager;
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnUrlEditor;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataApplication;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
 import com.zenlabex.jp.sbrowser4android.layout.SdeLayoutParser;
 import com.zenlabex.jp.sbrowser4android.layout.SdeLayoutWidgetManager;
 import com.zenlabex.jp.sbrowser4android.offline.SdeOfflineModeRetention;
+import com.zenlabex.jp.sbrowser4android.pub.ui.SdeUiCordovaViewControllerPub;
 import com.zenlabex.jp.sbrowser4android.receiver.ScreenOffTimeOutReceiver;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiNowLoading;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiUtility;
@@ -44,6 +46,7 @@ import com.zenlabex.jp.sbrowser4android.ui.SdeUiViewManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetWebView;
 import com.zenlabex.jp.sbrowser4android.ui.screen.SdeUiAlertDialog;
+import com.zenlabex.jp.sbrowser4android.ui.screen.SdeUiScreenController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -737,9 +740,65 @@ public class SdeCntlActivity extends Activity {
     public void notifyScript(String script) {
         SdeCmnLogTrace.d(TAG, "notifyScript#IN "
                 + "WidgetName:" + script);
-        // Only the lookup runs here; its result is not used.
-        mWidgetManager.getWidget(script);
+        SdeUiWidgetWebView widget = mWidgetManager.getWidget(script);
+        int ori = getCurrentOrientation(null);
+        SdeCntlLifeCycle.onStart(widget, ori, mFixedDirection);
+        SdeLayoutWidgetManager lwManager = mWidgetLayoutList.get(script);
+        if (null != lwManager) {
+            SdeCntlLifeCycle.initWidgetParam(widget, String.valueOf(mFixedDirection), String.valueOf(ori),
+                    SdeCmnUrlEditor.getBasePath(), lwManager.getParameter());
+        }
         SdeCmnLogTrace.d(TAG, "notifyScript#OUT");
+    }
+
+    /**
+     * Creates a widget, the header or the footer of the layout screen and loads its URL
+     *
+     * @param tag
+     *            : SdeLayoutParser.TAG_HEADER, TAG_FOOTER or the widget tag
+     * @param lwManager
+     *            : widget Info
+     */
+    public void createLayoutWidget(String tag, SdeLayoutWidgetManager lwManager) {
+        SdeCmnLogTrace.d(TAG, "createLayoutWidget#IN Tag:" + tag + ", WidgetName:" + lwManager.getWidgetName());
+        String widgetName = lwManager.getWidgetName();
+        if (SdeLayoutParser.TAG_HEADER.equals(tag)) {
+            widgetName = WIDGETNAME_HEADER;
+        } else if (SdeLayoutParser.TAG_FOOTER.equals(tag)) {
+            widgetName = WIDGETNAME_FOOTER;
+        }
+        // The widget's pages run for the browser screen that opened this screen, as its own widgets do
+        SdeCntlTopActivity top = (SdeCntlTopActivity) SdeUiScreenController.getInstance().mSdeCntlActivity;
+        RelativeLayout widgetLayout = new RelativeLayout(this);
+        SdeUiWidgetWebView widget = new SdeUiCordovaViewControllerPub(top, widgetLayout, widgetName, 10).getWebView();
+        widget.initializeWidgetParam(top, widgetLayout, widgetName);
+        ArrayList<SdeUiWidgetWebView> widgets = mWidgetManager.getWidgetList();
+        mWidgetManager.setWidget(widgetName, widget, widgets.isEmpty() ? null : widgets.get(widgets.size() - 1));
+
+        if (WIDGETNAME_HEADER.equals(widgetName)) {
+            mHeader = widget;
+            setHeaderOrFooterLayout(tag);
+        } else if (WIDGETNAME_FOOTER.equals(widgetName)) {
+            mFooter = widget;
+            setHeaderOrFooterLayout(tag);
+        } else {
+            mWidgetLayoutList.put(widgetName, lwManager);
+            mBaseLayout.addView(widget);
+            setCoordinationAndSize(widget, lwManager);
+        }
+
+        // A relative name is a file under the base URL
+        String url = lwManager.getUrl();
+        if (null == Uri.parse(url).getScheme()) {
+            url = getUrl(url);
+        }
+        String params = getRequestParams(lwManager.getParameter());
+        if ("GET".equalsIgnoreCase(lwManager.getMethod())) {
+            widget.loadUrl(params.length() < 1 ? url : url + QUERY_SEPARATOR + params);
+        } else {
+            widget.postUrl(url, params.getBytes());
+        }
+        SdeCmnLogTrace.d(TAG, "createLayoutWidget#OUT");
     }
 
     /**

@@ -1,15 +1,21 @@
 package com.zenlabex.jp.sbrowser4android.layout;
 
 import android.graphics.Color;
+import android.util.Xml;
 
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnDicUtility;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnErrorManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlActivity;
+import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
 import com.zenlabex.jp.sbrowser4android.extend.SdeCmnErrorInfo;
+import com.zenlabex.jp.sbrowser4android.ui.SdeUiVarSpec;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Static-only helper for layout parsing; its state, such as the background colour, is shared by
@@ -67,16 +73,72 @@ public class SdeLayoutParser {
 
 	/**
 	 * Parse Layout File.
+	 * Reads the screen of the layout data set (SdeUiVarSpec.NAME_SDK_LAYOUT), applies its
+	 * background colour and hands each widget, header and footer to the activity.
 	 * @param activity SdeCntlActivity
 	 * @param screenName screenName
-	 * @return always false
+	 * @return true when the screen was found and built
 	 */
 	public static boolean parseLayout(SdeCntlActivity activity, String screenName) {
-		// Screen name is only logged; nothing is parsed and the result is always false.
 		SdeCmnLogTrace.d(TAG, "parseLayout#IN Screen:" + screenName);
 
 		boolean result = false;
-		// Logs the result as "FALSE".
+		try {
+			parser = Xml.newPullParser();
+			parser.setInput(new ByteArrayInputStream(SdeDataManager.getDataSet(SdeUiVarSpec.NAME_SDK_LAYOUT).get(0)), "UTF-8");
+			boolean inScreen = false;
+			SdeLayoutWidgetManager widget = null;
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				String tag = parser.getName();
+				boolean isWidget = TAG_WIDGET.equals(tag) || TAG_HEADER.equals(tag) || TAG_FOOTER.equals(tag);
+				if (eventType == XmlPullParser.START_TAG) {
+					if (TAG_SCREEN.equals(tag)) {
+						inScreen = screenName.equals(SdeCmnDicUtility.getValue(parser, KEY_NAME));
+						if (inScreen) {
+							setBackgroundColor(activity, SdeCmnDicUtility.getValue(parser, KEY_BACKGROUND));
+							result = true;
+						}
+					} else if (inScreen && isWidget) {
+						widget = new SdeLayoutWidgetManager();
+						widget.setWidgetName(SdeCmnDicUtility.getValue(parser, KEY_NAME));
+						widget.setUrl(SdeCmnDicUtility.getValue(parser, KEY_URL));
+						widget.setScript(SdeCmnDicUtility.getValue(parser, KEY_SCRIPT));
+						widget.setIFrameStatus(SdeCmnDicUtility.getValue(parser, KEY_USE_IFRAME));
+						widget.setScalableStatus(SdeCmnDicUtility.getValue(parser, KEY_SCALABLE));
+						widget.setMethod(SdeCmnDicUtility.getValue(parser, KEY_METHOD));
+					} else if (widget != null && TAG_FRAME.equals(tag)) {
+						widget.setLayoutInfo(SdeCmnDicUtility.getValue(parser, KEY_ORIENTATION),
+								Integer.parseInt(SdeCmnDicUtility.getValue(parser, KEY_X)),
+								Integer.parseInt(SdeCmnDicUtility.getValue(parser, KEY_Y)),
+								Integer.parseInt(SdeCmnDicUtility.getValue(parser, KEY_WIDTH)),
+								Integer.parseInt(SdeCmnDicUtility.getValue(parser, KEY_HEIGHT)));
+					} else if (widget != null && TAG_PARAM.equals(tag)) {
+						widget.setParameter(SdeCmnDicUtility.getValue(parser, KEY_PARAM_KEY),
+								SdeCmnDicUtility.getValue(parser, KEY_PARAM_VALUE));
+					}
+				} else if (eventType == XmlPullParser.END_TAG) {
+					if (TAG_SCREEN.equals(tag)) {
+						inScreen = false;
+					} else if (widget != null && isWidget) {
+						activity.createLayoutWidget(tag, widget);
+						widget = null;
+					}
+				}
+			}
+			if (!result) {
+				throw new XmlPullParserException("No screen " + screenName + " in " + TAG_LAYOUT);
+			}
+			activity.showHeaderAndFooter();
+		} catch (Exception e) {
+			SdeCmnLogTrace.w(TAG, "parseLayout#Parse layout failed", e);
+			HashMap<String, String> exData = new HashMap<String, String>();
+			exData.put(SdeCmnErrorInfo.KEY_LAYOUTFILE, e.getMessage());
+			SdeCmnErrorManager.handleError(
+					SdeCmnErrorInfo.ERROR_ID_LAYOUT,
+					SdeCmnErrorInfo.MSG_ID_FILE_PARSER_FAIL,
+					exData);
+			result = false;
+		}
 		SdeCmnLogTrace.d(TAG, "parseLayout#OUT " + String.valueOf(result).toUpperCase());
 		return result;
 	}

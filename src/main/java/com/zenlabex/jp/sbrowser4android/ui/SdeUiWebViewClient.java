@@ -34,6 +34,7 @@ import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogOperation;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnTimeOutParser;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnWhiteList;
+import com.zenlabex.jp.sbrowser4android.control.SdeCntlActivity;
 import com.zenlabex.jp.sbrowser4android.control.SdeCntlTopActivity;
 import com.zenlabex.jp.sbrowser4android.pub.common.SdeCmnSettingManagerPub;
 import com.zenlabex.jp.sbrowser4android.ui.parts.SdeUiCustomEditText;
@@ -127,8 +128,9 @@ public class SdeUiWebViewClient extends WebViewClient {
                 if("sdedemo".equals(hostStr) && "finish".equals(contentsName)){
                     mActivity.finish();
                 }
-                // ウィジェットの確認
-                if(mActivity.mWidgetManager.isWidget(widgetName)) {
+                // ウィジェットの確認 (ウィジェットを表示している画面)
+                SdeCntlActivity screen = (SdeCntlActivity) view.getContext();
+                if(screen.mWidgetManager.isWidget(widgetName)) {
                     // 表示中のURLでJavaScript連携が許可されているか確認する
                     SdeUiWidgetWebView webView = (SdeUiWidgetWebView) view;
                     SdeCmnLogTrace.d(TAG, "js_allow_url#checkUrl: " + webView.getUrl() );
@@ -137,10 +139,10 @@ public class SdeUiWebViewClient extends WebViewClient {
                         Toast.makeText(mActivity, R.string.warning_msg_not_allowed_js_url, Toast.LENGTH_SHORT).show();
 
                         // キャンセルにして処理を戻す
-                        mActivity.processMessage(widgetName, null, null, null);
+                        screen.processMessage(widgetName, null, null, null);
                     } else {
                         SdeCmnLogTrace.d(TAG, "js_allow_url#checkUrl:true");
-                        mActivity.processMessage(widgetName, hostStr, contentsName, parameter);
+                        screen.processMessage(widgetName, hostStr, contentsName, parameter);
                     }
                 }
             }
@@ -319,8 +321,8 @@ public class SdeUiWebViewClient extends WebViewClient {
         mActivity.refreshDispStatusToolBar();
         // 表示中のウィジェットWebViewのタグからウィジェット名を取得
         String widgetName = (String)view.getTag();
-        // ページ完了処理を通知
-        if(widgetName != null)  mActivity.notifyScript(widgetName);
+        // ページ完了処理をウィジェットを表示している画面に通知
+        if(widgetName != null)  ((SdeCntlActivity) view.getContext()).notifyScript(widgetName);
 
         // セッションを記録させる
         SdeCommSaveSession.saveSession();

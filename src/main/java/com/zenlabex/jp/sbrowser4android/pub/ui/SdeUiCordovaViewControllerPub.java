@@ -1,6 +1,7 @@
 package com.zenlabex.jp.sbrowser4android.pub.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -79,7 +80,8 @@ public class SdeUiCordovaViewControllerPub {
 										 String widgetName, int threadCount) {
 		SdeCmnLogTrace.d(TAG, "SdeUiCordovaViewControllerPub#IN " + widgetName);
 		try {
-			CordovaWidgetWebView webView = new CordovaWidgetWebView(activity);
+			// The WebView belongs to the screen that shows the widget layout
+			CordovaWidgetWebView webView = new CordovaWidgetWebView(layout.getContext());
 			CordovaWebViewImpl cordovaWebView = new CordovaWebViewImpl(new Engine(webView, activity));
 			WidgetCordovaInterface cordovaInterface = new WidgetCordovaInterface(activity,
 					java.util.concurrent.Executors.newFixedThreadPool(threadCount));
@@ -123,8 +125,8 @@ public class SdeUiCordovaViewControllerPub {
 		private CordovaWebViewImpl mCordovaWebView;
 		private CordovaInterfaceImpl mCordovaInterface;
 
-		public CordovaWidgetWebView(SdeCntlTopActivity activity) {
-			super(activity, null);
+		public CordovaWidgetWebView(Context context) {
+			super(context, null);
 		}
 
 		@Override
