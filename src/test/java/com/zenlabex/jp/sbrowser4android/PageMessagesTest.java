@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -19,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Page messages of the built-in hosts (jobs.md J1-J4, J8, J12, J13, J19-J23) and the plug-in (ExIF) dispatch. */
@@ -161,7 +166,7 @@ public class PageMessagesTest {
     }
 
     @Test
-    public void sdkControlMdmAndResourceAnswerWithTheCodesOwnValues() {
+    public void sdkControlAndMdmAnswerWithTheCodesOwnValues() {
         start();
         send("sdk.control/onstartend");
         assertEquals("javascript:sde.smt.local.OnStartEnd()", answer());
@@ -171,9 +176,25 @@ public class PageMessagesTest {
         assertEquals("javascript:cb({result : \"1\", exists : \"1\"})", answer());
         send("mdm.file/update?callback=cb");
         assertEquals("javascript:cb(1)", answer());
-        // No pub.sys.SdeSysResourceInfoPub: no answer
-        send("system.resource/getinfo?callback=res");
+    }
+
+    @Test
+    public void systemResourceAnswersTheDevicesValues() {
+        start();
+        send("system.resource/nosuchpath?callback=res");
         assertNull(AppHost.last(page, "javascript:res"));
+        // The device's values as Robolectric reports them
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 400);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1500, 1200);
+        send("system.resource/getinfo?callback=res");
+        assertTrue(answer(), answer().matches("javascript:res\\(\\{cpuusage : \"(-1|\\d{1,3})\", "
+                + "physicalmemtotal : \"4294967296\", physicalmemavailable : \"1073741824\", storagetotal : \"4096000\", "
+                + "storageavailable : \"1638400\", externalstoragetotal : \"8192000\", externalstorageavailable : \"4915200\"\\}\\)"));
     }
 
     @Test
