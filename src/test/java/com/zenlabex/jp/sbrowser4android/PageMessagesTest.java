@@ -166,16 +166,19 @@ public class PageMessagesTest {
     }
 
     @Test
-    public void sdkControlAndMdmAnswerWithTheCodesOwnValues() {
+    public void sdkControlAndMdmAnswerWithTheStandInAgentsValues() {
         start();
         send("sdk.control/onstartend");
         assertEquals("javascript:sde.smt.local.OnStartEnd()", answer());
         send("mdm.auth/get?callback=cb");
-        assertEquals("javascript:cb({result : \"1\", auth : \"\", name : \"\", info : \"\"})", answer());
+        assertEquals("javascript:cb({result : \"0\", auth : \"sample-auth\", name : \"sample-user\", info : \"sample-info\"})",
+                answer());
+        // The stand-in reports one update entry: exists "0"
         send("mdm.file/check?callback=cb");
-        assertEquals("javascript:cb({result : \"1\", exists : \"1\"})", answer());
+        assertEquals("javascript:cb({result : \"0\", exists : \"0\"})", answer());
         send("mdm.file/update?callback=cb");
-        assertEquals("javascript:cb(1)", answer());
+        assertEquals("javascript:cb(0)", answer());
+        assertEquals("javascript:sde.smt.local.SDKMDMOnReady()", AppHost.last(page, "javascript:sde.smt.local.SDKMDMOnReady"));
     }
 
     @Test

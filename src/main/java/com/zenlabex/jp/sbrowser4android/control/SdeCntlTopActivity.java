@@ -81,6 +81,8 @@ import com.zenlabex.jp.sbrowser4android.common.SdeCmnUiSdeConfigParser;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnWhiteList;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataApplication;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
+import com.zenlabex.jp.sbrowser4android.mdm.SdeMDMAgent;
+import com.zenlabex.jp.sbrowser4android.mdm.SdeMDMAuth;
 import com.zenlabex.jp.sbrowser4android.mdm.SdeMDMFile;
 import com.zenlabex.jp.sbrowser4android.offline.SdeOfflineModeRetention;
 import com.zenlabex.jp.sbrowser4android.offline.SdeOfflineParser;
@@ -95,6 +97,7 @@ import com.zenlabex.jp.sbrowser4android.service.SdeObserveService;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiNowLoading;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiSharedData;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiUtility;
+import com.zenlabex.jp.sbrowser4android.ui.SdeUiVarSpec;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiViewManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetWebView;
 import com.zenlabex.jp.sbrowser4android.ui.parts.SdeUiCustomEditText;
@@ -353,6 +356,15 @@ public class SdeCntlTopActivity extends SdeCntlActivity
 
 			//Register for MDM File Management
 			SdeMDMFile.setSdeCntlActivity(this);
+			// Create the MDM agent named by the settings class; on failure both agents stay null
+			try {
+				SdeMDMAgent agent = (SdeMDMAgent) Class.forName((String) SdeUiUtility.doReflection(
+						SdeUiVarSpec.CLASS_NAME, SdeUiVarSpec.METHOD_GET_MDM_AGENT)).newInstance();
+				SdeMDMAuth.sdeMDMAgent = agent;
+				SdeMDMFile.sdeMDMAgent = agent;
+			} catch (Exception e) {
+				SdeCmnLogTrace.w(TAG, "onCreate# MDM agent not created", e);
+			}
 	
 			//  Operation log output for BusinessLog
 	   		SdeCmnLogOperation.outputOperation(this, "Application Start", "-", "user");
