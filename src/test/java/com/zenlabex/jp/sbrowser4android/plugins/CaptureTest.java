@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J32 QR / barcode scan; J28 secure camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,23 @@ public class CaptureTest {
         JSONArray answer = args(web, "onShot");
         assertEquals("status.OK", answer.getJSONObject(0).getString("status"));
         assertEquals("{\"image\":\"\",\"width\":\"0\",\"height\":\"0\"}", answer.getJSONObject(1).toString());
+    }
+
+    @Test
+    public void captureAfterARefusedOneAnswersOnce() throws Exception {
+        WebView web = AppHost.start().mWidgetWebView;
+        AppHost.navigate(web, "sde-smt-fw://sdesecurecamera/capture?callback=onShot");
+        proxy = started(CameraAppProxyActivity.class);
+        // The user refuses the camera and closes the dialog: the proxy ends with no answer
+        PermissionsRequest asked = shadowOf(proxy.get()).getLastRequestedPermission();
+        proxy.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        end(proxy);
+        Intent camera = capture(web, "callback=onShot");
+        SdeDataApplication.setImageData(new SdeCameraImageData());
+        shadowOf(proxy.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("status.OK", args(web, "onShot").getJSONObject(0).getString("status"));
+        assertEquals(1, AppHost.loaded(web).stream().filter(s -> s.startsWith("onShot(")).count());
     }
 }

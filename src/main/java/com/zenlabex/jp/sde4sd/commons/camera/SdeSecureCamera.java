@@ -68,6 +68,11 @@ public class SdeSecureCamera extends SdeCmnIFBase {
             Context context = sdeGetContext();
 
             // The receiver is registered before the proxy starts so that no result is missed.
+            // One left by a capture that ended with no result (camera refused) goes first; the
+            // application holds them, as the next capture may come from another activity.
+            if (sReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(sReceiver);
+            }
             sReceiver = new SdeCameraResultReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_SDECAMERA_RESULT);
@@ -76,9 +81,9 @@ public class SdeSecureCamera extends SdeCmnIFBase {
             // 全タブを閉じるイベントを受け付ける
             filter.addAction(CameraAppProxyActivity.ALLEND);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                context.getApplicationContext().registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(sReceiver, filter);
+                context.getApplicationContext().registerReceiver(sReceiver, filter);
             }
 
             Intent intent = new Intent(context, CameraAppProxyActivity.class);
