@@ -32,7 +32,6 @@ public class SdeOfflineFileManager {
 
 
     private static final SdeOfflineFileManager mInstance = new SdeOfflineFileManager();
-    private SdeUiWidgetWebView widget = null;
 
 	private SdeOfflineFileManager() {
 	}
@@ -42,7 +41,7 @@ public class SdeOfflineFileManager {
 	}
 
 	public static SdeOfflineFileManager getInstance(SdeUiWidgetWebView sdeUiWidgetWebView) {
-		mInstance.widget = sdeUiWidgetWebView;
+		// Assets are read through the screen, so the widget is not kept
 		return mInstance;
 	}
 
@@ -700,7 +699,6 @@ public class SdeOfflineFileManager {
 					String url = uri.substring(8);
 					if (url != null && url.startsWith("android_asset/")){
 						url = url.substring(14);
-						// Data sets the app registers itself come without a widget
 						AssetManager am = SdeCntlActivity.getContext().getResources().getAssets();
 						InputStream inputStream = am.open(url);
 						data = SdeOfflineFileIO.readFile(inputStream);
