@@ -131,12 +131,7 @@ public class SdeLayoutParser {
 			activity.showHeaderAndFooter();
 		} catch (Exception e) {
 			SdeCmnLogTrace.w(TAG, "parseLayout#Parse layout failed", e);
-			HashMap<String, String> exData = new HashMap<String, String>();
-			exData.put(SdeCmnErrorInfo.KEY_LAYOUTFILE, e.getMessage());
-			SdeCmnErrorManager.handleError(
-					SdeCmnErrorInfo.ERROR_ID_LAYOUT,
-					SdeCmnErrorInfo.MSG_ID_FILE_PARSER_FAIL,
-					exData);
+			handleParseError(e);
 			result = false;
 		}
 		SdeCmnLogTrace.d(TAG, "parseLayout#OUT " + String.valueOf(result).toUpperCase());
@@ -158,20 +153,28 @@ public class SdeLayoutParser {
 			mBackgroundColor = Color.parseColor(color);
 		} catch (Exception e) {
 			SdeCmnLogTrace.w(TAG, "setBackgroundColor#Set background failed", e);
-			HashMap<String, String> exData = new HashMap<String, String>();
-			// Stores the exception text under the layout-file key, as a parse failure with the
-			// layout error category.
-			exData.put(SdeCmnErrorInfo.KEY_LAYOUTFILE,e.getMessage());
-			SdeCmnErrorManager.handleError(
-					SdeCmnErrorInfo.ERROR_ID_LAYOUT,
-					SdeCmnErrorInfo.MSG_ID_FILE_PARSER_FAIL,
-					exData);
+			handleParseError(e);
 		}
 		// Applied even after a parse failure, so the view falls back to the last good colour.
 		activity.mBaseLayout.setBackgroundColor(mBackgroundColor);
 		
 		SdeCmnLogTrace.d(TAG, "setBackgroundColor#OUT");
 	}
+	/**
+	 * Reports a layout failure.
+	 * @param e the failure
+	 */
+	private static void handleParseError(Exception e) {
+		HashMap<String, String> exData = new HashMap<String, String>();
+		// Stores the exception text under the layout-file key, as a parse failure with the
+		// layout error category.
+		exData.put(SdeCmnErrorInfo.KEY_LAYOUTFILE,e.getMessage());
+		SdeCmnErrorManager.handleError(
+				SdeCmnErrorInfo.ERROR_ID_LAYOUT,
+				SdeCmnErrorInfo.MSG_ID_FILE_PARSER_FAIL,
+				exData);
+	}
+
 	/**
 	 * Get Background Color.
 	 */
