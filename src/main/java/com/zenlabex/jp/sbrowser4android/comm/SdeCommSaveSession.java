@@ -106,6 +106,19 @@ public final class SdeCommSaveSession {
 			return;
 		} 
 
+		CookieManager cookieManager = CookieManager.getInstance();
+		for (String cookie : _cookie.split(COOKIE_SEPARATOR)) {
+			String name = cookie.split("=")[0].trim();
+			if (name.length() == 0) {
+				continue;
+			}
+			String expired = name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT";
+			cookieManager.setCookie(_cookieURL, expired);
+			if (_cookieDomain != null) {
+				cookieManager.setCookie(_cookieURL, expired + "; Domain=" + _cookieDomain);
+			}
+		}
+
 		_cookie = null;
 
 		SdeCmnLogTrace.d(TAG, "deleteSession#OUT");
