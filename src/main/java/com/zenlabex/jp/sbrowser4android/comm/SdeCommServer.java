@@ -244,6 +244,9 @@ public class SdeCommServer {
 				if (pair.length == 2 && "filename".equalsIgnoreCase(pair[0].trim())) {
 					// ファイル名を取得する。
 					filename = pair[1].trim();
+					if (filename.length() >= 2 && filename.startsWith("\"") && filename.endsWith("\"")) {
+						filename = filename.substring(1, filename.length() - 1);
+					}
 					// ループを抜ける。
 					found = true;
 					// This leaves only the inner loop; the found flag is what ends the outer loop.
