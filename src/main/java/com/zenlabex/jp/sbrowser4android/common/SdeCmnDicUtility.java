@@ -83,12 +83,11 @@ public class SdeCmnDicUtility {
 					value = s.getValue();
 				}
 
-				// The first pair gets no "&" in front. Values are not URL-encoded, so "&" or "="
-				// inside a value will break the string.
+				// The first pair gets no "&" in front. "&" and "=" inside a value are percent-escaped.
 				if (paramsStr.length() < 1) {
-					paramsStr = key + "=" + value;
+					paramsStr = key + "=" + escapeValue(value);
 				} else {
-					paramsStr = paramsStr + "&" + key + "=" + value;
+					paramsStr = paramsStr + "&" + key + "=" + escapeValue(value);
 				}
 			}
 
@@ -96,6 +95,16 @@ public class SdeCmnDicUtility {
 
 		SdeCmnLogTrace.d(TAG, "getRequestParams#OUT " + "PostParam:" + paramsStr);
 		return paramsStr;
+	}
+
+	/**
+	 * 値に含まれる区切り文字をパーセントエスケープする。
+	 */
+	public static String escapeValue(final String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "%26").replace("=", "%3D");
 	}
 
 	// ------------------------------------------------------------------

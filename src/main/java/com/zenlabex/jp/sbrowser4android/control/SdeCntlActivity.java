@@ -25,6 +25,7 @@ import android.webkit.ValueCallback;
 import android.widget.RelativeLayout;
 
 import com.zenlabex.jp.sbrowser4android.R;
+import com.zenlabex.jp.sbrowser4android.common.SdeCmnDicUtility;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnErrorManager;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLaunchMonitor;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
@@ -1318,18 +1319,18 @@ public class SdeCntlActivity extends Activity {
                 Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
                 String key = e.getKey();
                 // A value stored in SdeDataManager under the same key overrides the value passed
-                // in. Neither is URL-encoded, and the order follows the HashMap, for example
-                // "a=1&b=2".
+                // in. "&" and "=" inside a value are percent-escaped, and the order follows the
+                // HashMap, for example "a=1&b=2".
                 String value = SdeDataManager.getStringData(key);
                 if (value == null) {
                     value = e.getValue();
                 }
                 if (paramsStr.length() < 1) {
                     // First-time
-                    paramsStr = key + "=" + value;
+                    paramsStr = key + "=" + SdeCmnDicUtility.escapeValue(value);
                 } else {
                     // Second and subsequent times
-                    paramsStr += "&" + key + "=" + value;
+                    paramsStr += "&" + key + "=" + SdeCmnDicUtility.escapeValue(value);
                 }
             }
         }
