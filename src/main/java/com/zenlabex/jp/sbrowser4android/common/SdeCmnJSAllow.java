@@ -39,7 +39,8 @@ public class SdeCmnJSAllow {
         }
 
         String localPath = "file://" + SdeCntlActivity.getContext().getFilesDir().getParent() + java.io.File.separator;
-        if (targetUrl.startsWith(localPath)) {
+        if (targetUrl.regionMatches(true, 0, URL_SCHEME_FILE, 0, URL_SCHEME_FILE.length())
+                && targetUrl.startsWith(localPath.substring(URL_SCHEME_FILE.length()), URL_SCHEME_FILE.length())) {
             ret = false;
             SdeCmnLogTrace.d(TAG, "checkUrl#OUT access url begins... file://" + SdeCntlActivity.getContext().getFilesDir().getParent());
             return ret;
