@@ -2733,6 +2733,7 @@ public class SdeCmnSecurityProfileParser {
             SdeCmnLogTrace.d(TAG, "unzip#OUT dest: " + dest);
         } catch (IOException e) {
             SdeCmnLogTrace.e(TAG, e.getMessage());
+            throw (e instanceof ZipException) ? (ZipException) e : new ZipException(e);
         }
     }
 
