@@ -83,13 +83,18 @@ public class SdeCmnUrlEditor {
 	public static String checkLoginUrl(String loginUrl) {
 		SdeCmnLogTrace.d(TAG, "checkLoginUrl#IN loginUrl = " + loginUrl);
 		String result = "about:blank";
+		if (loginUrl == null) {
+			SdeCmnLogTrace.d(TAG, "checkLoginUrl#OUT");
+			return result;
+		}
 		try {
 			URI loginUri = new URI(loginUrl);
 			URI baseUri = new URI(mBasePath);
 			String scheme = loginUri.getScheme();
-			// A NullPointerException is thrown here when the login url has no scheme, because only
-			// URISyntaxException is caught.
-			if (scheme.equalsIgnoreCase(baseUri.getScheme())) {
+			// A login url without a scheme falls back to about:blank.
+			if (scheme == null) {
+				result = "about:blank";
+			} else if (scheme.equalsIgnoreCase(baseUri.getScheme())) {
 				if (SCHEME_FILE.equalsIgnoreCase(scheme)) {
 					result = mBasePath + loginUrl.substring(8);
 				} else {
