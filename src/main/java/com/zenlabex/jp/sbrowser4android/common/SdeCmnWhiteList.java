@@ -72,9 +72,11 @@ public class SdeCmnWhiteList {
 		}
 
 		/* Deny URL which begins file :// with Sde folder */
-		if (targetUrl.startsWith(URL_SCHEME_FILE
-				+ SdeCntlActivity.getContext().getFilesDir().getParent()
-				+ File.separator)) {
+		if (targetUrl.regionMatches(true, 0, URL_SCHEME_FILE, 0,
+				URL_SCHEME_FILE.length())
+				&& targetUrl.startsWith(
+						SdeCntlActivity.getContext().getFilesDir().getParent()
+								+ File.separator, URL_SCHEME_FILE.length())) {
 			SdeCmnLogTrace.d(TAG, "checkUrl#OUT access url begins... "
 					+ URL_SCHEME_FILE
 					+ SdeCntlActivity.getContext().getFilesDir().getParent());
