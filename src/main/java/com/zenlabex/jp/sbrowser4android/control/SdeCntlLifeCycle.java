@@ -233,7 +233,7 @@ public class SdeCntlLifeCycle {
 			return;
 		}
 		
-		// Values are put inside single quotes without escaping, so they must not contain quotes.
+		// These three values are put inside single quotes without escaping; map values are escaped below.
 		String url = "javascript:" + FUNCTION_INI_WIDGET + "('" + screenFixFlg + "', '" + direction + "', '" + base + "'";
 		
 		// With a null or empty map the call gets only three arguments and no object literal.
@@ -249,6 +249,7 @@ public class SdeCntlLifeCycle {
 				if(param == null) {
 					param = (String)entry.getValue();
 				}
+				param = escapeJsString(param);
 				if(pms.length() < 1) {
 					// First entry opens the object literal; later ones are appended with commas,
 					// e.g. {a:'1',b:'2'}.
@@ -324,5 +325,34 @@ public class SdeCntlLifeCycle {
 		}
 
 		SdeCmnLogTrace.d(TAG, "notifyJavaScript#OUT");
+	}
+
+	/**
+	 * JavaScript文字列リテラル用エスケープ
+	 * @param  value 値
+	 * @return エスケープ後の値
+	 */
+	private static String escapeJsString(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length() + 16);
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '%': sb.append("\\u0025"); break;
+				case '<': sb.append("\\u003C"); break;
+				case '>': sb.append("\\u003E"); break;
+				case '\u2028': sb.append("\\u2028"); break;
+				case '\u2029': sb.append("\\u2029"); break;
+				default: sb.append(c); break;
+			}
+		}
+		return sb.toString();
 	}
 }
