@@ -1,5 +1,7 @@
 package com.zenlabex.jp.sbrowser4android.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.HashMap;
 
 /**
@@ -17,7 +19,7 @@ public class SdeDataHashMapWrapper<K, V> extends HashMap<K, V> {
 	/**
 	 * ロックオブジェクト
 	 */
-	private final transient Object lock = new Object();
+	private transient Object lock = new Object();
 
 	@Override
 	public void clear() {
@@ -52,6 +54,11 @@ public class SdeDataHashMapWrapper<K, V> extends HashMap<K, V> {
 		synchronized (lock) {
 			return super.remove(key);
 		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		lock = new Object();
 	}
 
 }
