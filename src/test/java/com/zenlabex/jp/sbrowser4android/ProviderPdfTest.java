@@ -101,6 +101,8 @@ public class ProviderPdfTest {
         write(app().getFilesDir(), "file_1.pdf", PDF);
         write(app().getFilesDir().getParentFile(), "secret.txt", "no".getBytes());
         assertArrayEquals(PDF, read(DL + "files/file_1.pdf"));
+        write(app().getFilesDir(), "file 2.pdf", PDF);
+        assertArrayEquals(PDF, read(DL + "files/file%202.pdf"));
         assertThrows(FileNotFoundException.class, () -> read(DL + "files/..%2Fsecret.txt"));
     }
 

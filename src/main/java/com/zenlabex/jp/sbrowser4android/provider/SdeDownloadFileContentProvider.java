@@ -48,7 +48,7 @@ public class SdeDownloadFileContentProvider extends ContentProvider {
         File baseDir = getContext().getFilesDir();
         // Only the last path segment is used, so the file name is resolved directly under the app
         // files directory.
-        File file = new File(URI.create("file://" + baseDir + File.separator + uri.getLastPathSegment()));
+        File file = new File(baseDir, uri.getLastPathSegment());
         String basePath;
         String filePath;
         try {
