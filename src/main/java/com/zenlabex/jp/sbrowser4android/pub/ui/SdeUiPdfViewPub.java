@@ -83,13 +83,15 @@ public class SdeUiPdfViewPub extends SdeCmnIFBase {
 				} catch (Exception e) {
 					SdeCmnLogTrace.w(TAG, "setUrl# open failed:" + url, e);
 					error = String.valueOf(e.getMessage());
+				} catch (OutOfMemoryError e) {
+					error = String.valueOf(e.getMessage());
 				}
 				final List<Bitmap> shownPages = pages;
 				final String errorMessage = error;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (shownPages != null) {
+						if (shownPages != null && !activity.isFinishing() && !activity.isDestroyed()) {
 							showPages(activity, shownPages);
 						}
 						notifyResult(callback, errorMessage);
