@@ -58,6 +58,8 @@ public class SdeRemoteManager extends SdeCmnIFBase {
                     mResponse = responseValue.toString();
                     SdeRemoteManagerPushSVEntity mMdmPushSVResult = convertJsonToPushSVEntiry(mResponse);
                     if (mMdmPushSVResult == null) {
+                        String errorMsg = sdeGetContext().getResources().getString(R.string.result_msg_ope_push);
+                        sdeCallBackJavaScript(mCallBack + "(" + new Gson().toJson(getStatusHashMap(RESULT_FAILED, errorMsg)) + ")");
                         return;
                     }
                     // 正常終了
