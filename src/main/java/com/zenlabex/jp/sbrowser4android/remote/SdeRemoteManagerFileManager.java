@@ -289,7 +289,7 @@ public class SdeRemoteManagerFileManager {
 
         String retStr = null;
 
-        try (FileInputStream fileInputStream = new FileInputStream(mContext.getFilesDir() + filePath);
+        try (FileInputStream fileInputStream = new FileInputStream(new File(mContext.getFilesDir(), filePath));
              InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
              BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
