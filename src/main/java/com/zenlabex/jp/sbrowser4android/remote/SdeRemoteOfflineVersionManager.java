@@ -315,6 +315,8 @@ public class SdeRemoteOfflineVersionManager {
 
 				if (!tmpFileTwo.renameTo(contentsDir)) {
 					SdeCmnLogTrace.w(TAG, "extractDir.renameTo(contentsDir) == false");
+					Util.directoryRemove(tmpDir);
+					return ret;
 				}
 				if (!tmpDir.delete()) {
 					SdeCmnLogTrace.w(TAG, "tmpDir.delete() == false");
