@@ -72,6 +72,10 @@ public class SdeSecureSketchRequestManager<K> {
 
 		// リクエストがキューイングされるまで待ちます。
 		while (mCurrentRequestPool.size() == 0) {
+			if (mCancelFlag) {
+				SdeCmnLogTrace.d(LOG_TAG, "takeRequest: canceled");
+				return null;
+			}
 			SdeCmnLogTrace.d(LOG_TAG, "takeRequest: wait for request");
 
 			try {
@@ -80,12 +84,13 @@ public class SdeSecureSketchRequestManager<K> {
 				SdeCmnLogTrace.w(LOG_TAG, "takeRequest# InterruptedException", e);
 				SdeCmnLogTrace.e(LOG_TAG, "takeRequest# InterruptedException", e);
 				Thread.currentThread().interrupt();
+				return null;
 			}
 
 			// キャンセルを確認します。
 			if (mCancelFlag) {
 				SdeCmnLogTrace.d(LOG_TAG, "takeRequest: canceled");
-				// Null means the manager was cancelled. Callers must check for it before using the
+				// Null means the manager was cancelled or the thread was interrupted. Callers must check for it before using the
 				// result.
 				return null;
 			}
@@ -121,6 +126,7 @@ public class SdeSecureSketchRequestManager<K> {
 		mCurrentRequestPool.clear();
 		mRequestPool2.clear();
 		mRequestPool1.clear();
+		mCurrentRequestPool = mRequestPool1;
 		mCurrentRequestPoolNumber = 1;
 		SdeCmnLogTrace.d(LOG_TAG, "takeRequest--");
 	}
