@@ -28,7 +28,7 @@ public class SdeSecureSketchSurfaceView extends SurfaceView implements
 
 	private Context mContext;
 	private ViewThread mThread;
-	private boolean CancelFlag = false;
+	private volatile boolean CancelFlag = false;
 	private boolean WrittingFlag = false;
 	private boolean LongtapFlag = false;
 	private boolean ScrollFlag = false;
@@ -186,9 +186,14 @@ public class SdeSecureSketchSurfaceView extends SurfaceView implements
 		mThread = new ViewThread();
 		mThread.start();
 
-		initAllCanvas(((SdeCntlSecureSketchActivityPub) mContext).mBmpCapture.getWidth(),
-				((SdeCntlSecureSketchActivityPub) mContext).mBmpCapture.getHeight());		
-		clearAllCanvas();
+		if (mBmpMemo == null) {
+			if (initAllCanvas(((SdeCntlSecureSketchActivityPub) mContext).mBmpCapture.getWidth(),
+					((SdeCntlSecureSketchActivityPub) mContext).mBmpCapture.getHeight())) {
+				clearAllCanvas();
+			}
+		} else {
+			drawBitmaps(mMatrix);
+		}
 		SdeCmnLogTrace.d(LOG_TAG, "surfaceCreated--");
 	}
 
@@ -220,8 +225,8 @@ public class SdeSecureSketchSurfaceView extends SurfaceView implements
 		// Lowest allowed top offset, normally negative: screen height in pixels minus the bitmap
 		// height and the picker height. For example 640dp at density 2.0 gives 1280 px; with a
 		// 2000 px image and a 100 px picker the result is -820.
-		maxUnderPosition = (configuration.screenHeightDp * metrics.density)
-				- mCanvasBackGround.getHeight() - ((SdeCntlSecureSketchActivityPub) mContext).mPickerThickness.getHeight();
+		maxUnderPosition = Math.min(0, (configuration.screenHeightDp * metrics.density)
+				- mCanvasBackGround.getHeight() - ((SdeCntlSecureSketchActivityPub) mContext).mPickerThickness.getHeight());
 		SdeCmnLogTrace.d(LOG_TAG, "surfaceChanged--");
 	}
 
@@ -280,6 +285,9 @@ public class SdeSecureSketchSurfaceView extends SurfaceView implements
 		
 		// This is called from both the drawing thread and the UI thread.
 		mCanvas = mHolder.lockCanvas();
+		if (mCanvas == null) {
+			return;
+		}
 
 		
 		float[] values = new float[9];
@@ -372,6 +380,7 @@ public class SdeSecureSketchSurfaceView extends SurfaceView implements
 				memoPaint.setStrokeWidth(((SdeCntlSecureSketchActivityPub) mContext).mPickerThickness.getValue());
 				mPointerID1 = pntId;
 				mPointerID2 = -1;
+				CancelFlag = false;
 				mX = x;
 				mY = y;
 				SdeCmnLogTrace.d(LOG_TAG, "ptrIndex " + event.findPointerIndex(mPointerID1));
