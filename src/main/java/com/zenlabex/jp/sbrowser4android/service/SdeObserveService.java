@@ -470,7 +470,7 @@ public class SdeObserveService extends Service implements ClipboardManager.OnPri
                 // process name at index i+7 of each group.
                 int size = result.length - 8;
 
-                for (int i=1; i < size; i += 8) {
+                for (int i=1; i <= size; i += 8) {
                     String commName = result[i + 7];
                     if (commName.indexOf(badProcessName, 0) != -1) {
                         try {
