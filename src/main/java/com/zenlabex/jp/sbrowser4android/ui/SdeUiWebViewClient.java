@@ -390,9 +390,15 @@ public class SdeUiWebViewClient extends WebViewClient {
                     uri = uri.resolve("./index.html");
                 }
 
-                File dataFile = new File(SdeCmnSettingManagerPub.getContentsDirectory(mActivity), uri.getPath());
+                File contentsDir = SdeCmnSettingManagerPub.getContentsDirectory(mActivity);
+                File dataFile = new File(contentsDir, uri.getPath());
 
                 try {
+                    // コンテンツディレクトリ外のファイルは返さない
+                    if (!dataFile.getCanonicalPath().startsWith(contentsDir.getCanonicalPath() + File.separator)) {
+                        SdeCmnLogTrace.w(TAG, "shouldInterceptRequest# path outside contents directory");
+                        return null;
+                    }
                     // ストリームはWebViewが読み込み後に閉じる
                     InputStream fisData = new FileInputStream(dataFile);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
