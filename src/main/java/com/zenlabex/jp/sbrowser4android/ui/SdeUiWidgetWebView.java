@@ -895,6 +895,9 @@ public class SdeUiWidgetWebView extends SdeUiWebViewWrapper  implements Download
     // Need to prevent the function from being obfuscated. Must be public, and annotated with @JavascriptInterface.
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data, String mimetype) throws IOException {
+        if (!checkCanDownload("", "", mimetype)) {
+            return;
+        }
         HashMap<String, String> arguments = new HashMap<String, String>();
         arguments.put("url", "");
         arguments.put("filename", getDownloadFileName("", "", mimetype));
@@ -1057,7 +1060,7 @@ public class SdeUiWidgetWebView extends SdeUiWebViewWrapper  implements Download
         // Need to check before load file:/// url scheme.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
         {
-            if ( "file".equals(Uri.parse(url).getScheme() ))
+            if ( url != null && "file".equals(Uri.parse(url).getScheme() ))
             {
                 if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission( mActivity, Manifest.permission.READ_EXTERNAL_STORAGE  )) {
                     PermissionRequest currentRequest = new FilePermissionRequest(url);
