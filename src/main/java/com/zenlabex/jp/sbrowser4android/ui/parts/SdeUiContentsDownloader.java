@@ -19,7 +19,6 @@ import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +27,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * コンテンツダウンロードクラス
@@ -385,7 +382,7 @@ public class SdeUiContentsDownloader {
 
         /**
          * HttpURLConnectionまたはHttpURLConnectionを継承したクラスをセットアップします。
-         * セキュリティが厳しい場合、サーバーの証明書を受け入れます。
+         * HTTPSの場合、標準の証明書検証を行います。
          * @param connection
          * @param isSecureAllow
          * @return セットアップ渡し値
@@ -406,7 +403,7 @@ public class SdeUiContentsDownloader {
 
         /**
          * HttpsURLConnectionまたはHttpsURLConnectionを継承したクラスをセットアップします。
-         * 全ての証明書を受け入れます。
+         * 標準の証明書検証を行います。
          * @param connection
          * @return セットアップ渡し値
          * @throws NoSuchAlgorithmException
@@ -436,17 +433,17 @@ public class SdeUiContentsDownloader {
         }
 
         /**
-         * 全てのホストを受け入れるホストネーム・ベリファイア作成
+         * 標準のホストネーム・ベリファイア作成
          * @return 作成したベリファイア
          */
         private HostnameVerifier createAllowAllHostnameVerifier() {
             return (hostname, session) -> {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             };
         }
 
         /**
-         * 全ての証明書を受け入れるSslSocketファクトリーを作成します。
+         * 標準の証明書検証を行うSslSocketファクトリーを作成します。
          * @return 作成したSslファクトリー
          * @throws NoSuchAlgorithmException
          * @throws KeyManagementException
@@ -454,20 +451,9 @@ public class SdeUiContentsDownloader {
         private SSLSocketFactory createLowSecuritySSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
 
             KeyManager[] keyManagers = new KeyManager[0];
-            TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) { /* 何もしない */
-                }
-
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) { /* 何もしない */
-                }
-
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            } };
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers, trustManagers, new SecureRandom());
+            sslContext.init(keyManagers, null, new SecureRandom());
 
             return sslContext.getSocketFactory();
         }
@@ -479,7 +465,7 @@ public class SdeUiContentsDownloader {
                 SdeCmnLogTrace.d(TAG, "url.host : " + url.getHost());
                 SdeCmnLogTrace.d(TAG, "host : " + basicAuthList.get(i).getName());
                 boolean match;
-                match = url.getHost().startsWith(basicAuthList.get(i).getName()) || basicAuthList.get(i).getName().startsWith(url.getHost());
+                match = url.getHost().equalsIgnoreCase(basicAuthList.get(i).getName()) || basicAuthList.get(i).getName().startsWith(url.getHost() + ":");
 
                 if (match) {
                     result.add(basicAuthList.get(i).getValue().replace("\n", ""));
