@@ -62,8 +62,8 @@ public class SdeUiDownloadFileView implements SdeUiContentsDownloader.OnDownload
 		
 		SdeCmnLogTrace.d(TAG, "startDownloadAndViewer#IN");
 		
-		// Only "url" and "filename" are checked here, so a missing "filesize" makes
-		// Integer.parseInt throw NumberFormatException rather than return false.
+		// Only "url" and "filename" are checked here; a missing or non-numeric "filesize"
+		// is caught when it is parsed below and also returns false.
 		if ( !SdeUiUtility.checkParameter(downMap, "url", "filename") ) {
 			SdeCmnLogTrace.e(TAG, "setUrl#OUT Invalid parameters" );
 			return false;
@@ -75,7 +75,13 @@ public class SdeUiDownloadFileView implements SdeUiContentsDownloader.OnDownload
 		mDownloadFileName = createDownFileName(downMap.get("filename"));
 		mDownloadOriginalFileName = downMap.get("filename");
 		String path = createSaveDownFilePath(mDownloadFileName, mActivity);
-		int size = Integer.parseInt(downMap.get("filesize"));
+		int size;
+		try {
+			size = Integer.parseInt(downMap.get("filesize"));
+		} catch (NumberFormatException e) {
+			SdeCmnLogTrace.e(TAG, "startDownloadAndViewer#OUT Invalid filesize", e);
+			return false;
+		}
 		mMimeType = downMap.get("mimetype");
 		
 
