@@ -137,16 +137,17 @@ public class CaptureTest {
         WebView web = AppHost.start().mWidgetWebView;
         AppHost.navigate(web, "sde-smt-fw://sdesecurecamera/capture?callback=onShot");
         proxy = started(CameraAppProxyActivity.class);
-        // The user refuses the camera and closes the dialog: the proxy ends with no answer
+        // The user refuses the camera and closes the dialog: the page is told it failed
         PermissionsRequest asked = shadowOf(proxy.get()).getLastRequestedPermission();
         proxy.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
+        assertEquals("status.NG", args(web, "onShot").getJSONObject(0).getString("status"));
         end(proxy);
         Intent camera = capture(web, "callback=onShot");
         SdeDataApplication.setImageData(new SdeCameraImageData());
         shadowOf(proxy.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals("status.OK", args(web, "onShot").getJSONObject(0).getString("status"));
-        assertEquals(1, AppHost.loaded(web).stream().filter(s -> s.startsWith("onShot(")).count());
+        assertEquals(2, AppHost.loaded(web).stream().filter(s -> s.startsWith("onShot(")).count());
     }
 }

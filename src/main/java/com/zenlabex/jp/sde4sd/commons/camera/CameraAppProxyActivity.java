@@ -87,11 +87,13 @@ public class CameraAppProxyActivity extends Activity {
                                 Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.parse(pName));
                                 startActivity(appSettings);
+                                sendBroadcast(new Intent("ext.sdesample.device.ExtSdeCameraImage.ACTION_SDECAMERA_ERROR"));
                                 mAlertDialog = null;
                                 finish();
                             })
                             .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> {
                                 dialog.cancel();
+                                sendBroadcast(new Intent("ext.sdesample.device.ExtSdeCameraImage.ACTION_SDECAMERA_ERROR"));
                                 mAlertDialog = null;
                                 finish();
                             });
