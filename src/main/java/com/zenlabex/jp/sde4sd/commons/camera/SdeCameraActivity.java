@@ -238,7 +238,7 @@ public class SdeCameraActivity extends Activity {
                     rotate = 0;
                 }
                 if (rotate < 0) {
-                    rotate = 0;
+                    rotate = (rotate % 360 + 360) % 360;
                 }
                 matrix.postRotate(rotate);
                 Bitmap changedBmp = Bitmap.createBitmap(bmp, 0, 0, imageWidth, imageHeight, matrix, true);
