@@ -96,9 +96,11 @@ public class CameraStateMachine {
             }
         } catch (CameraAccessException e) {
             SdeCmnLogTrace.w(TAG,"", e);
+            this.state = null;
             this.close();
         } catch (Exception e) {
             SdeCmnLogTrace.e(TAG,"nextState# Exception", e);
+            this.state = null;
             this.close();
         } finally {
             // A null target means shutdown. close() then releases the session, device, reader and
