@@ -45,10 +45,12 @@ public class OpenCameraState extends State {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
             SdeCmnLogTrace.d(TAG, "onOpened " + cameraDevice);
-            // A device that opens after this state has exited is neither stored nor advanced.
+            // A device that opens after this state has exited is closed instead of being stored or advanced.
             if (isActive) {
                 machine.cameraDevice = cameraDevice;
                 next(new CreateSessionState(machine));
+            } else {
+                cameraDevice.close();
             }
         }
 
@@ -80,7 +82,12 @@ public class OpenCameraState extends State {
         public void onError(CameraDevice cameraDevice, int i) {
             SdeCmnLogTrace.d(TAG, "onError " + i);
             if (machine.cameraDevice != cameraDevice) {
-                // 同じカメラではないので無視する
+                // 同じカメラではないのでクローズのみ行う
+                cameraDevice.close();
+                if (isActive && machine.cameraDevice == null) {
+                    // オープン中にエラーとなった
+                    machine.close();
+                }
                 return;
             }
             // カメラ閉塞しているとエラーになる
