@@ -114,9 +114,10 @@ public class PreCaptureState extends State {
                 return;
             }
 
-            // While the torch is on, AE may keep reporting FLASH_REQUIRED. Each such result
-            // restarts the flash request and moves both startFlushTime and the deadline forward.
-            if (null != aeState && CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED == aeState) {
+            // While the torch is on, AE may keep reporting FLASH_REQUIRED. The flash request is
+            // started only once; later such results count as unsettled until the deadline.
+            if (null != aeState && CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED == aeState
+                    && 0l == startFlushTime) {
                 // フラッシュガ必要
                 try {
                     // フラッシュを使って再度プレキャプチャを行う
