@@ -276,7 +276,11 @@ public class SdeExecSql extends SdeCmnIFBase {
                     source.setResult(null);
                     return;
                 }
-                duration = Integer.parseInt(durationStr);
+                try {
+                    duration = Integer.parseInt(durationStr);
+                } catch (NumberFormatException e) {
+                    duration = -1;
+                }
                 if (duration < INFORMATION_DATABASE_DURATION_DEFAULT) {
                     responce.put(KEY_STATUS, RESULT_FAILED);
                     responce.put(KEY_ERRORMSG, sdeGetContext().getResources().getString(R.string.secure_db_error_message_invalid_duration));
