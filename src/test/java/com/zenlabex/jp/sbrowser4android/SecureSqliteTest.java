@@ -100,6 +100,16 @@ public class SecureSqliteTest {
     }
 
     @Test
+    public void insertWithoutBindsAndIntegersPastIntAreKept() {
+        top = AppHost.start();
+        exec("create table n(v integer)", null);
+        assertEquals(OK, exec("insert into n values(3000000000)", null));
+        assertEquals(OK, exec("insert into n values(?)", "{'type':'INTEGER','value':3000000001}"));
+        assertEquals("cb({\"status\":\"status.OK\"},2,{\"1\":{\"v\":3000000000},\"2\":{\"v\":3000000001}})",
+                exec("select v from n where v > ?", "{'type':'INTEGER','value':2999999999}"));
+    }
+
+    @Test
     public void offlinePasswordMustMatchTheStoredOne() {
         top = AppHost.start();
         exec("create table offline_password(password text)", null);

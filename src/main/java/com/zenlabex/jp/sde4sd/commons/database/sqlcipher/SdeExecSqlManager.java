@@ -251,10 +251,15 @@ public class SdeExecSqlManager {
                         }
                     }
                 } else {
-                    // With no list, a statement that has no "?" still compiles but is never
-                    // executed for INSERT or UPDATE.
+                    // With no list, a statement that has no "?" is executed once for INSERT or
+                    // UPDATE.
                     if (paramCount > 0) {
                         throw new IllegalArgumentException(mContext.getResources().getString(R.string.msg_bind_param_key_is_not_specified));
+                    }
+                    if (type == SQLType.INSERT) {
+                        stat.executeInsert();
+                    } else {
+                        mChanges += stat.executeUpdateDelete();
                     }
                 }
             } else if (type == SQLType.DELETE) {
@@ -583,9 +588,9 @@ public class SdeExecSqlManager {
                 throw new IllegalArgumentException(context.getResources().getString(R.string.msg_not_allowed_sql_statement));
             }
         }
-        // Lower-casing uses the default locale, which can map letters differently under some
-        // locales.
-        String checkSql = sql.trim().toLowerCase(Locale.getDefault());
+        // Lower-casing uses the root locale, so keyword matching does not depend on the device
+        // locale.
+        String checkSql = sql.trim().toLowerCase(Locale.ROOT);
         // 「CREATE TABLE」「DROP TABLE」「ALTER TABLE」
         // 「INSERT INTO」「DELETE FROM」
         // 「UPDATE」「SELECT」以外の場合は、チェックエラー
@@ -607,7 +612,7 @@ public class SdeExecSqlManager {
     public static SQLType getSqlType(String sql) {
         SdeExecSqlLog.d(LOG_TAG, "getSqlType#IN");
 
-        String checkSql = sql.trim().toLowerCase(Locale.getDefault());
+        String checkSql = sql.trim().toLowerCase(Locale.ROOT);
         // Classifies by keyword only, so ALTER TABLE, which validateSql allows, falls through to
         // OTHER and is run as a query.
         if (checkSql.startsWith("create")) {
@@ -678,7 +683,7 @@ public class SdeExecSqlManager {
                         double value_double = Double.parseDouble(value.toString());
                         // Whole numbers like "3.0" pass. Fractional values such as "3.5" are sent
                         // to parseInt, which throws and rejects them.
-                        if (value_double != (int) value_double) {
+                        if (value_double != (long) value_double) {
                             Integer.parseInt(value.toString());
                         }
                     } catch (NumberFormatException e) {
@@ -773,7 +778,7 @@ public class SdeExecSqlManager {
                     boolean errFlg = false;
                     try {
                         double value_double = Double.parseDouble(value.toString());
-                        if (value_double != (int) value_double) {
+                        if (value_double != (long) value_double) {
                             // Same whole-number rule as bindParams: "3.0" passes, "3.5" fails.
                             Integer.parseInt(value.toString());
                         }
@@ -868,7 +873,7 @@ public class SdeExecSqlManager {
                 int fldType = cursor.getType(columnsIdx[colNum]);
                 if (fldType == Cursor.FIELD_TYPE_INTEGER) {
                     columnMap.put(columns[colNum],
-                            cursor.getInt(columnsIdx[colNum]));
+                            cursor.getLong(columnsIdx[colNum]));
                 } else if (fldType == Cursor.FIELD_TYPE_STRING) {
                     columnMap.put(columns[colNum],
                             cursor.getString(columnsIdx[colNum]));
