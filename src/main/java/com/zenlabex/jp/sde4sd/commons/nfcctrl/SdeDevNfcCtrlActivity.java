@@ -74,8 +74,10 @@ public class SdeDevNfcCtrlActivity extends Activity implements DialogInterface.O
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		NfcAdapter.getDefaultAdapter(this)
-				.disableForegroundDispatch(this);
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+		if (null != adapter) {
+			adapter.disableForegroundDispatch(this);
+		}
 		SdeDevNfcCtrlLog.d(LOG_TAG, "onPause#OUT");
 	}
 
