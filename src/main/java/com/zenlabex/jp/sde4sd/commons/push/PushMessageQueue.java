@@ -33,7 +33,7 @@ public class PushMessageQueue {
         return add(msg);
     }
 
-    static public PushMessage add(PushMessage message){
+    static public synchronized PushMessage add(PushMessage message){
         messages.add(message);
         return message;
     }
@@ -42,7 +42,7 @@ public class PushMessageQueue {
      * Returns a snapshot of the queued messages and then empties the queue, so each message is
      * handed out only once.
      */
-    static public PushMessage[] pullAll(){
+    static public synchronized PushMessage[] pullAll(){
         PushMessage[] ret = fetchAll();
         messages.clear();
         return ret;
@@ -52,7 +52,7 @@ public class PushMessageQueue {
      * Returns a snapshot of the queued messages and leaves the queue as it is. An empty queue
      * gives an empty array.
      */
-    static public PushMessage[] fetchAll(){
+    static public synchronized PushMessage[] fetchAll(){
         return messages.toArray(new PushMessage[messages.size()]);
     }
 
