@@ -92,6 +92,13 @@ public class DevicePluginsTest {
             assertEquals("{\"image\":\"\",\"width\":\"0\",\"height\":\"0\"}", answer.getJSONObject(1).toString());
         }
         assertNull(shadowOf(app).getNextStartedActivity());
+        // A good call after them answers once
+        AppHost.navigate(web, "sde-smt-fw://sdesignaturedialog/signature?callback=onSign");
+        ActivityController<SdeSignatureDialogActivity> pad = started(SdeSignatureDialogActivity.class);
+        back(pad.get());
+        end(pad);
+        assertEquals("status.OK", status(web, "onSign"));
+        assertEquals(1, AppHost.loaded(web).stream().filter(s -> s.startsWith("onSign(")).count());
     }
 
     private static String status(WebView web, String callback) throws Exception {

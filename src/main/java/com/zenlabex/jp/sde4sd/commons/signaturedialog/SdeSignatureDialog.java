@@ -77,6 +77,15 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
         // コールバック関数を取得。
         sCallBack = param.getStringParam("callback");
 
+        // 以前のレシーバが残っていれば解除する。
+        if (sReceiver != null) {
+            try {
+                context.unregisterReceiver(sReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered with this context
+            }
+            sReceiver = null;
+        }
         // 結果を受け取るためのレシーバを作成。
         sReceiver = new SignatureDialogResultReceiver();
         mIntentFilter = new IntentFilter();
@@ -88,8 +97,8 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
         // From API 33 (TIRAMISU) onward, a receiver registered at runtime must declare whether it
         // is exported; NOT_EXPORTED limits delivery to broadcasts sent from inside the app.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            // The receiver is registered even when a parameter check below fails and no dialog is
-            // started. In that case only the "all_end" broadcast unregisters it.
+            // The receiver is registered before the parameter checks below. If one fails and no
+            // dialog is started, it is unregistered again at the end of this method.
             context.registerReceiver(sReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
             context.registerReceiver(sReceiver, mIntentFilter);
@@ -266,6 +275,9 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
             acIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
             context.startActivity(acIntent);
+        } else if (sReceiver != null) {
+            context.unregisterReceiver(sReceiver);
+            sReceiver = null;
         }
         SdeSignatureDialogLog.d(LOG_TAG, "signature#OUT");
         return !isParamError;
@@ -288,8 +300,8 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
                 if (ACTION_SIGNATURE_DIALOG_RESULT.equals(action)) {
                     // The receiver is unregistered before results are delivered, so a single
                     // registration handles at most one result. Because sReceiver is static, a
-                    // second signature() call before a result arrives replaces it, and the earlier
-                    // receiver is never unregistered.
+                    // second signature() call before a result arrives unregisters the earlier
+                    // receiver and replaces it.
                     if (sReceiver != null) {
                         context.unregisterReceiver(sReceiver);
                         sReceiver = null;
