@@ -262,8 +262,8 @@ public class SdeSignatureDialogSurfaceView extends SurfaceView implements Surfac
             // Mode SRC replaces every pixel, alpha included, so all earlier strokes are erased
             // rather than blended over.
             mBackgroundCanvas.drawColor(mBackgroundColor, PorterDuff.Mode.SRC);
-            mRedrawListener.redraw();
         }
+        mRedrawListener.redraw();
         SdeSignatureDialogLog.d(LOG_TAG, "clearAllCanvas#OUT");
     }
 
@@ -406,6 +406,10 @@ public class SdeSignatureDialogSurfaceView extends SurfaceView implements Surfac
                     // The lock is held through lockCanvas and posting, so redraw() callers on the
                     // UI thread block until the frame is posted.
                     final Canvas canvas = mHolder.lockCanvas();
+                    if (canvas == null) {
+                        mRedrawListener.didRedraw();
+                        continue;
+                    }
                     drawTo(canvas);
                     // The flag is cleared after drawing while the lock is still held. A redraw()
                     // called during drawTo waits on the lock and sets the flag again afterwards,
