@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowClipboardManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J68 the observe service started at launch, J69 the screenshot watcher it starts. */
+/** The observe service started at launch and the screenshot watcher it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ObserveServiceTest.Clipboard.class)
 public class ObserveServiceTest {

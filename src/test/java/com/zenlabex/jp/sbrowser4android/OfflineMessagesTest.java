@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** data.download over HTTP and the offline.* hosts (jobs.md J11, J14-J18), against a local HTTP server. */
+/** data.download over HTTP and the offline.* hosts, against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMessagesTest {
     private HttpServer server;

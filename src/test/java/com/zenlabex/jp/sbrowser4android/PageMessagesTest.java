@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Page messages of the built-in hosts (jobs.md J1-J4, J8, J12, J13, J19-J23) and the plug-in (ExIF) dispatch. */
+/** Page messages of the built-in hosts and the plug-in (ExIF) dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMessagesTest {
     private static final String ACK = "javascript:sde.smt.local.SetNativeReceptionFlg()";

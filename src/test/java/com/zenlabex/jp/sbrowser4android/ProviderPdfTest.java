@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Providers (J70, J71), opening a downloaded file in a viewer (J46/J47 via SdeAcFileOpener) and the PDF viewer (J25). */
+/** Providers, opening a downloaded file in a viewer (via SdeAcFileOpener) and the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderPdfTest {
     private static final String AC = "content://jp.lg.tokyo.metro.waterworks.suidoapp.aplcooperation.SdeAcContentProvider/";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Push (jobs J34, J39, J72): sde-smt-fw://sdepush/... page messages and the two messaging services. */
+/** Push: sde-smt-fw://sdepush/... page messages and the two messaging services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String INIT = "initializeApp?projectid=p1&appid_android=1:123:android:abc&apikey=AIza-key";

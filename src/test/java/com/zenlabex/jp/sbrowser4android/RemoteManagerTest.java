@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30 sign-in to the push server from a page, J73 the remote manager's entry, contents deployment and version compare. */
+/** Sign-in to the push server from a page, the remote manager's entry, contents deployment and version compare. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteManagerTest {
     @Test

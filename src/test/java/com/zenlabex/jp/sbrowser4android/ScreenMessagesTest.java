@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** ui.screen page messages (jobs.md J5-J7). */
+/** ui.screen page messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMessagesTest {
     private SdeCntlTopActivityPub activity;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** J29 secure SQLite (SdeExecSql) and J31 offline password (SdeAuthOfflineIF), through page messages. */
+/** Secure SQLite (SdeExecSql) and the offline password (SdeAuthOfflineIF), through page messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureSqliteTest {
     private static final String OK = "cb({\"status\":\"status.OK\"})";

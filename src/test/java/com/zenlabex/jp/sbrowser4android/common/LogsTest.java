@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J74 operation log, J33 its page message, J75 native log; the format tokens and the rotation rules. */
+/** The operation log, its page message and the native log; the format tokens and the rotation rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J32 QR / barcode scan; J28 secure camera. */
+/** QR / barcode scan; secure camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
     private final Application app = RuntimeEnvironment.getApplication();

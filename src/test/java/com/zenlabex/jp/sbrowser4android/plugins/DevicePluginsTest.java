@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J27 signature pad; J41 the barcode-reader device plug-in and J10 the device.barcode part it registers. */
+/** The signature pad; the barcode-reader device plug-in and the device.barcode part it registers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevicePluginsTest {

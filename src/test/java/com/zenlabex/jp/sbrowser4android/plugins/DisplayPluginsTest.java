@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Plug-ins that act on the screen or report about the device: J35 brightness, J36, J37, J38, J40. */
+/** Plug-ins that act on the screen or report about the device, brightness among them. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayPluginsTest {
     /** Sends the page message and returns the brightness the page's callback gets. */

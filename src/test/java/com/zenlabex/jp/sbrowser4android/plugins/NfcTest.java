@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** J26: NFC connect, read and write through SdeDevNfcCtrlActivity's "hold the card" screen. */
+/** NFC connect, read and write through SdeDevNfcCtrlActivity's "hold the card" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest {
     private final Application app = RuntimeEnvironment.getApplication();
