@@ -662,7 +662,7 @@ public class SdeCntlActivity extends Activity {
         // message is dispatched.
         if (widget instanceof SdeUiWidgetWebView) {
             // call process of Message of SdeUiWidgetWebView
-            ret = ((SdeUiWidgetWebView) widget).dispatchMessage(host, path, query);
+            ret = widget.dispatchMessage(host, path, query);
         }
         SdeCmnLogTrace.d(TAG, "processMessage#OUT " + String.valueOf(ret).toUpperCase());
     }
@@ -1104,9 +1104,9 @@ public class SdeCntlActivity extends Activity {
         Set<Entry<String, SdeLayoutWidgetManager>> keySet = mWidgetLayoutList.entrySet();
         Iterator<Entry<String, SdeLayoutWidgetManager>> entry = keySet.iterator();
         while (entry.hasNext()) {
-            Map.Entry<String, SdeLayoutWidgetManager> o = (Map.Entry<String, SdeLayoutWidgetManager>) entry.next();
-            String key = (String) o.getKey(); // widget name
-            SdeLayoutWidgetManager value = (SdeLayoutWidgetManager) o.getValue(); // widget info
+            Map.Entry<String, SdeLayoutWidgetManager> o = entry.next();
+            String key = o.getKey(); // widget name
+            SdeLayoutWidgetManager value = o.getValue(); // widget info
             // Widgets are looked up by the layout list keys; a name with no widget gives null,
             // which setCoordinationAndSize does not handle.
             SdeUiWidgetWebView widget = mWidgetManager.getWidget(key);
@@ -1316,7 +1316,7 @@ public class SdeCntlActivity extends Activity {
             Set<Entry<String, String>> set = params.entrySet();
             Iterator<Map.Entry<String, String>> it = set.iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> e = it.next();
                 String key = e.getKey();
                 // A value stored in SdeDataManager under the same key overrides the value passed
                 // in. "&" and "=" inside a value are percent-escaped, and the order follows the
@@ -1754,9 +1754,9 @@ public class SdeCntlActivity extends Activity {
             Iterator<Entry<Integer, String>> entry = keySet.iterator();
 
             while (entry.hasNext()) {
-                Map.Entry<Integer, String> o = (Map.Entry<Integer, String>) entry.next();
-                keyList.add((Integer) o.getKey()); // RequestCode
-                valueList.add((String) o.getValue()); // Wiget TAG
+                Map.Entry<Integer, String> o = entry.next();
+                keyList.add(o.getKey()); // RequestCode
+                valueList.add(o.getValue()); // Wiget TAG
             }
 
             // Save RequestCode list to Bundle

@@ -243,11 +243,11 @@ public class SdeCntlLifeCycle {
 			//パラメータ取得
 			Set<Map.Entry<String,String>> entrys = pm.entrySet();
 			for (Map.Entry<String,String> entry : entrys) {
-				String paramKey = (String)entry.getKey();
+				String paramKey = entry.getKey();
 				// A stored value for the key wins over the default given in the map.
 				String param = SdeDataManager.getStringData(paramKey);
 				if(param == null) {
-					param = (String)entry.getValue();
+					param = entry.getValue();
 				}
 				param = escapeJsString(param);
 				if(pms.length() < 1) {

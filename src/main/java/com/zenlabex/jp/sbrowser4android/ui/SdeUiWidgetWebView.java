@@ -343,7 +343,7 @@ public class SdeUiWidgetWebView extends SdeUiWebViewWrapper  implements Download
         String results = "{}";
         String callback = params.get("callback");
 
-        byte[] sdkConfigData = (byte[]) SdeDataManager.getDataSet("sde_smt_sdk_config").get(0);
+        byte[] sdkConfigData = SdeDataManager.getDataSet("sde_smt_sdk_config").get(0);
 
         if (sdkConfigData == null || sdkConfigData.length == 0) {
             // No config data: the callback receives an empty object
