@@ -410,9 +410,9 @@ public class SdeUiContentsDownloader {
          * @throws KeyManagementException
          */
         private <T extends HttpsURLConnection> T setupHttpsURLConnection(T connection) throws NoSuchAlgorithmException, KeyManagementException {
-            SSLSocketFactory sslSocketFactory = createLowSecuritySSLSocketFactory();
+            SSLSocketFactory sslSocketFactory = createSSLSocketFactory();
             connection.setSSLSocketFactory(sslSocketFactory);
-            HostnameVerifier verifier = createAllowAllHostnameVerifier();
+            HostnameVerifier verifier = createDefaultHostnameVerifier();
             connection.setHostnameVerifier(verifier);
             return setupHttpURLConnection(connection);
         }
@@ -436,7 +436,7 @@ public class SdeUiContentsDownloader {
          * 標準のホストネーム・ベリファイア作成
          * @return 作成したベリファイア
          */
-        private HostnameVerifier createAllowAllHostnameVerifier() {
+        private HostnameVerifier createDefaultHostnameVerifier() {
             return (hostname, session) -> {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             };
@@ -448,7 +448,7 @@ public class SdeUiContentsDownloader {
          * @throws NoSuchAlgorithmException
          * @throws KeyManagementException
          */
-        private SSLSocketFactory createLowSecuritySSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
+        private SSLSocketFactory createSSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
 
             KeyManager[] keyManagers = new KeyManager[0];
 
