@@ -383,13 +383,13 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
     /**
      * パラメータ(width/height/strokewidth)が数値か判定
      *
-     * @param arg0
+     * @param value
      *            チェックする引数
      * @return true:Number形式 / false:Number形式じゃない
      */
-    private boolean isNumber(String arg0) {
+    private boolean isNumber(String value) {
         SdeSignatureDialogLog.d(LOG_TAG, "isNumber#IN");
-        Matcher match = patternNumber.matcher(arg0);
+        Matcher match = patternNumber.matcher(value);
         SdeSignatureDialogLog.d(LOG_TAG, "isNumber#OUT");
         // The pattern is anchored with \A and \z, so find() has to match the whole string. "-5"
         // passes, while "+5", "5.0" and " 5" fail.
@@ -399,13 +399,13 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
     /**
      * パラメータ(strokecolor/bgcolor)が色の文字列か判定
      *
-     * @param arg0
+     * @param value
      *            チェックする引数
      * @return true:Hex形式 / false:Hex形式じゃない
      */
-    private boolean isColor(String arg0) {
+    private boolean isColor(String value) {
         SdeSignatureDialogLog.d(LOG_TAG, "isColor#IN");
-        Matcher match = patternColor.matcher(arg0);
+        Matcher match = patternColor.matcher(value);
         SdeSignatureDialogLog.d(LOG_TAG, "isColor#OUT");
         // Exactly six hex digits are required; "#ffffff", "0xffffff" and 8-digit ARGB values are
         // all rejected.
@@ -415,13 +415,13 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
     /**
      * パラメータ(callback)が関数名か判定
      *
-     * @param arg0
+     * @param value
      *            チェックする引数
      * @return true:関数名 / false:関数名じゃない
      */
-    private boolean isCallbackName(String arg0) {
+    private boolean isCallbackName(String value) {
         SdeSignatureDialogLog.d(LOG_TAG, "isCallbackName#IN");
-        Matcher match = patternCallbackName.matcher(arg0);
+        Matcher match = patternCallbackName.matcher(value);
         SdeSignatureDialogLog.d(LOG_TAG, "isCallbackName#OUT");
         return match.find();
     }
@@ -429,16 +429,16 @@ public class SdeSignatureDialog extends SdeCmnIFBase {
     /**
      * パラメータ値がnullか判定
      *
-     * @param arg0
+     * @param value
      *            チェックする引数
      * @return true:NULL値 / false:NULL値じゃない
      */
-    private boolean isNullParamValue(String arg0) {
+    private boolean isNullParamValue(String value) {
         SdeSignatureDialogLog.d(LOG_TAG, "isNullParamValue#IN");
         boolean isNullParam = false;
         // The script side may send the strings "null" or "undefined" for values it left out, so
         // these count as absent in the same way as null and "".
-        if (arg0 == null || "null".equals(arg0) || "undefined".equals(arg0) || "".equals(arg0)) {
+        if (value == null || "null".equals(value) || "undefined".equals(value) || "".equals(value)) {
             isNullParam = true;
         }
         SdeSignatureDialogLog.d(LOG_TAG, "isNullParamValue#OUT");
