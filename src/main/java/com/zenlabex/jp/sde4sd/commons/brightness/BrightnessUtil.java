@@ -49,20 +49,20 @@ public class BrightnessUtil {
         return (float) Math.exp(val);
     }
 
-    private static float lerp(float par1, float par2, float par3) {
-        return par1 + par3 * (par2 - par1);
+    private static float lerp(float start, float stop, float amount) {
+        return start + amount * (stop - start);
     }
 
-    private static float lerp(int par1, int par2, float par3) {
-        return lerp((float) par1, (float) par2, par3);
+    private static float lerp(int start, int stop, float amount) {
+        return lerp((float) start, (float) stop, amount);
     }
 
-    private static float norm(float par1, float par2, float par3) {
-        return (par3 - par1) / (par2 - par1);
+    private static float norm(float start, float stop, float value) {
+        return (value - start) / (stop - start);
     }
 
-    public static float constrain(float par1, float par2, float par3) {
-        return par1 < par2 ? par2 : (par1 > par3 ? par3 : par1);
+    public static float constrain(float value, float min, float max) {
+        return value < min ? min : (value > max ? max : value);
     }
 
 }
