@@ -346,21 +346,21 @@ public class SdeUiUtility {
 
 	/**
 	 * A method to compare two string values.
-	 * @param str1
-	 * @param str2
+	 * @param prefix
+	 * @param text
 	 * @return true if the second param starts with the first, ignoring case,
 	 * otherwise false.
 	 */
-	public static boolean startWith(String str1, String str2){
+	public static boolean startWith(String prefix, String text){
 		SdeCmnLogTrace.d(TAG, "startWith#IN");
 
 		boolean result = false;
 
-		// The method throws if either argument is null. An empty str1 matches any str2.
-		int targetLength = str1.length();
+		// The method throws if either argument is null. An empty prefix matches any text.
+		int targetLength = prefix.length();
 
-		if(targetLength <= str2.length()){
-			if(str1.equalsIgnoreCase(str2.substring(0, targetLength))) {
+		if(targetLength <= text.length()){
+			if(prefix.equalsIgnoreCase(text.substring(0, targetLength))) {
 				result = true;
 			}
 		}

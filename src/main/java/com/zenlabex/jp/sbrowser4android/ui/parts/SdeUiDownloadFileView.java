@@ -98,10 +98,10 @@ public class SdeUiDownloadFileView implements SdeUiContentsDownloader.OnDownload
 		// inside doDownload would see the previous view or null.
 		mWidgetWebView = widgetWebView;
 
-		String url2 = widgetWebView.getUrl();
+		String pageUrl = widgetWebView.getUrl();
 		String title = SdeUiCustomEditText.getTitle();
 
-		if (url2 == null || title == null) {
+		if (pageUrl == null || title == null) {
 			mWidgetWebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 

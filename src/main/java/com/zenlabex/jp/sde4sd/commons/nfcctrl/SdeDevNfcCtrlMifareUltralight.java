@@ -149,19 +149,19 @@ class SdeDevNfcCtrlMifareUltralight extends SdeDevNfcCtrlAdapter {
                     SdeDevNfcCtrlLog.d(LOG_TAG, "write#OUT");
                     return mContext.getResources().getString(R.string.result_msg_failed_to_write);
                 }
-                Object obj0 = SdeDevNfcCtrl.fromJsValue(passwdMap.get("page"));
-                if ( obj0 == null ){
+                Object objPage = SdeDevNfcCtrl.fromJsValue(passwdMap.get("page"));
+                if ( objPage == null ){
                     SdeDevNfcCtrlLog.d(LOG_TAG, "write#OUT");
                     return mContext.getResources().getString(R.string.result_msg_failed_to_write);
                 }
                 // This uses the same decimal parse as read, so 2.0 becomes page 2. A non-numeric
                 // page throws NumberFormatException here, before any page is written.
-                int page = (int)(Double.valueOf(obj0.toString())).intValue();
+                int page = (Double.valueOf(objPage.toString())).intValue();
                 if ( page < 0 || page > MAX_PAGE ){
                     continue;
                 }
-                Object obj1 = passwdMap.get("data");
-                if ( obj1 == null ){
+                Object objData = passwdMap.get("data");
+                if ( objData == null ){
                     SdeDevNfcCtrlLog.d(LOG_TAG, "write#OUT");
                     return mContext.getResources().getString(R.string.result_msg_failed_to_write);
                 }

@@ -377,7 +377,7 @@ public class SdeCamera2Activity extends Activity {
     private final TextureView.SurfaceTextureListener surfaceTextureListener
             = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             SdeCmnLogTrace.d(SURFACE_TEXTURE_LISTENER, "onSurfaceTextureAvailable");
 
             if (cameraStateMachine == null) {
@@ -390,7 +390,7 @@ public class SdeCamera2Activity extends Activity {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             SdeCmnLogTrace.d(SURFACE_TEXTURE_LISTENER, "onSurfaceTextureSizeChanged");
         }
 
