@@ -35,6 +35,7 @@ import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogOperation;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnSecurityProfileParser;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiSharedData;
+import com.zenlabex.jp.sbrowser4android.ui.SdeUiVarSpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -442,13 +443,13 @@ public class SdeCntlBookmarksListActivity extends Activity
         {
             SdeCmnLogTrace.d(TAG, "createReturnIntent#CURRENT#IN");
             SdeCmnLogOperation.transition(this.getBaseContext(), url);
-            setResult(223, intent);
+            setResult(SdeUiVarSpec.RESULT_CODE_BOOKMARK_LIST_ACTIVITY_OPEN, intent);
             SdeCmnLogTrace.d(TAG, "createReturnIntent#CURRENT#OUT");
         }
         else if (curOrNew.equals("NEW"))
         {
             SdeCmnLogTrace.d(TAG, "createReturnIntent#NEW#IN");
-            setResult(224, intent);
+            setResult(SdeUiVarSpec.RESULT_CODE_BOOKMARK_LST_ACTIVITY_NEW_TAB, intent);
             SdeCmnLogTrace.d(TAG, "createReturnIntent#OUT");
         }
         finish();

@@ -21,6 +21,7 @@ import com.zenlabex.jp.sbrowser4android.R;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLaunchMonitor;
 import com.zenlabex.jp.sbrowser4android.common.SdeCmnLogTrace;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiSharedData;
+import com.zenlabex.jp.sbrowser4android.ui.SdeUiVarSpec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,13 +310,13 @@ public class SdeCntlContentslistActivity extends Activity
             SdeCmnLogTrace.d(TAG, "createReturnIntent#CURRENT#IN");
             // Result code 233 means open in the current tab and 234 in a new tab; the caller must
             // use the same numbers.
-            setResult(233, intent);
+            setResult(SdeUiVarSpec.RESULT_CODE_CONTENTS_LIST_ACTIVITY_OPEN, intent);
             SdeCmnLogTrace.d(TAG, "createReturnIntent#CURRENT#OUT");
         }
         else if (type.equals("NEW"))
         {
             SdeCmnLogTrace.d(TAG, "createReturnIntent#NEW#IN");
-            setResult(234, intent);
+            setResult(SdeUiVarSpec.RESULT_CODE_CONTENTS_LST_ACTIVITY_NEW_TAB, intent);
             SdeCmnLogTrace.d(TAG, "createReturnIntent#OUT");
         }
 

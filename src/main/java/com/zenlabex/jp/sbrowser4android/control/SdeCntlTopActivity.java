@@ -1380,7 +1380,7 @@ public void onRequestPermissionsResult(final int requestCode,
 		SdeCmnLogTrace.dIn(new Throwable().getStackTrace());
 		Intent intent = new Intent(this, SdeCntlDlFileListActivityPub.class);
 		intent.putExtra("SCREEN_CAPTURE", mSecurityProfileParser.getScreen_capture());
-		startActivityForResult(intent, 333);
+		startActivityForResult(intent, SdeUiVarSpec.REQUEST_CODE_FILE_LIST_ACTIVITY);
 		SdeCmnLogTrace.dOut(new Throwable().getStackTrace());
 	}
 
@@ -1466,7 +1466,7 @@ public void onRequestPermissionsResult(final int requestCode,
 		intent.putExtra("URL",mWidgetWebView.getUrl());
 		intent.putExtra("SCREEN_CAPTURE", mSecurityProfileParser.getScreen_capture());
 
-		startActivityForResult(intent, 222);
+		startActivityForResult(intent, SdeUiVarSpec.REQUEST_CODE_BOOKMARK_LIST_ACTIVITY);
 		SdeCmnLogTrace.dOut(new Throwable().getStackTrace());
 	}
 
@@ -1611,7 +1611,7 @@ public void onRequestPermissionsResult(final int requestCode,
 		intent.putExtra("URL",mWidgetWebView.getUrl());
 		intent.putExtra("SCREEN_CAPTURE", mSecurityProfileParser.getScreen_capture());
 
-		startActivityForResult(intent, 232);
+		startActivityForResult(intent, SdeUiVarSpec.REQUEST_CODE_CONTENTS_LIST_ACTIVITY);
 		SdeCmnLogTrace.dOut(new Throwable().getStackTrace());
 	}
 
@@ -1817,7 +1817,7 @@ public void onRequestPermissionsResult(final int requestCode,
 		intent.putExtra("SCREEN_CAPTURE", mSecurityProfileParser.getScreen_capture());
 
 		SdeCntlTabActivity.TAB_WIDGET_MANAGER = this.mWidgetManager;
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, SdeUiVarSpec.REQUEST_CODE_TAB_ACTIVITY);
 
 		SdeCmnLogTrace.dOut(new Throwable().getStackTrace());
 	}
@@ -2117,7 +2117,7 @@ public void onRequestPermissionsResult(final int requestCode,
 		Bundle bundle = intent.getExtras();
 		
 		switch (requestCode) {
-			case 111:
+			case SdeUiVarSpec.REQUEST_CODE_TAB_ACTIVITY:
 				//Processing to appear tab window
 				int newPage = bundle.getInt("SELECT_TAB_POSITION");
 				if ( -1 < newPage ) {
@@ -2130,10 +2130,10 @@ public void onRequestPermissionsResult(final int requestCode,
 					return;
 				}
 				break;
-			case 222:
-		    case 232:
+			case SdeUiVarSpec.REQUEST_CODE_BOOKMARK_LIST_ACTIVITY:
+		    case SdeUiVarSpec.REQUEST_CODE_CONTENTS_LIST_ACTIVITY:
                 String url = "";
-                if (requestCode == 222) {
+                if (requestCode == SdeUiVarSpec.REQUEST_CODE_BOOKMARK_LIST_ACTIVITY) {
                     url = "BOOKMARK_URL";
 		        }else {
 		            url = "CONTENTS_URL";
@@ -2147,8 +2147,8 @@ public void onRequestPermissionsResult(final int requestCode,
 				
 				if (SdeCmnWhiteList.execWhiteList(this, url, mWidgetWebView)) {
 					switch (resultCode) {
-						case 223: // Display Current Tab
-                        case 233:
+						case SdeUiVarSpec.RESULT_CODE_BOOKMARK_LIST_ACTIVITY_OPEN: // Display Current Tab
+                        case SdeUiVarSpec.RESULT_CODE_CONTENTS_LIST_ACTIVITY_OPEN:
 							final String url2 = url;
 							final Handler handler = new Handler();
 							handler.post(new Runnable() {
@@ -2172,8 +2172,8 @@ public void onRequestPermissionsResult(final int requestCode,
 								}
 							});
 							break;
-						case 224: // Add a new tab
-						case 234:
+						case SdeUiVarSpec.RESULT_CODE_BOOKMARK_LST_ACTIVITY_NEW_TAB: // Add a new tab
+						case SdeUiVarSpec.RESULT_CODE_CONTENTS_LST_ACTIVITY_NEW_TAB:
 							if (checkAddTabWidget()) {
 								addTabWidget(url);
 							} else {
@@ -2185,7 +2185,7 @@ public void onRequestPermissionsResult(final int requestCode,
 					}
 				}
 				break;
-			case 235:
+			case SdeUiVarSpec.REQUEST_CODE_DB_BIOMETRIC_AUTH:
                 SdeDataApplication application = (SdeDataApplication) getApplication();
                 SharedPreferences pref = application.getSqlitePasswordPreference();
                 mConsumer.accept(pref);
@@ -2361,7 +2361,7 @@ public void onRequestPermissionsResult(final int requestCode,
                 // Ask the user via the prompt activity; the result arrives in onActivityResult
                 Intent intent = new Intent(this, SdeExecSqlBiometricPromptActivity.class);
                 mConsumer = consumer;
-                startActivityForResult(intent, 235);
+                startActivityForResult(intent, SdeUiVarSpec.REQUEST_CODE_DB_BIOMETRIC_AUTH);
                 overridePendingTransition(0,0);
             }
         } finally {
