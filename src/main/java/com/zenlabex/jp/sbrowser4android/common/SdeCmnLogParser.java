@@ -180,8 +180,8 @@ public class SdeCmnLogParser {
                  }
              }
 
-             // unzip returns false for an unencrypted archive even though it still extracts it, so
-             // the result is marked invalid while parsing continues with the extracted file.
+             // unzip returns false for an unencrypted or unreadable archive, so the result is marked
+             // invalid while parsing continues with the extracted file.
              if (!unzip(context.getFilesDir() + "/" + "Config.zip.tmp", context.getFilesDir() + "/")) {
                  b = false;
              }
@@ -374,8 +374,7 @@ public class SdeCmnLogParser {
          SdeCmnLogTrace.d(TAG, "unzip#IN src: " + src);
          boolean isUnzip = true;
 
-         // A bad or missing archive is only logged here; the caller then relies on whatever
-         // Config.xml is already present.
+         // A bad or missing archive is logged and returns false, as an unencrypted one does.
          try (ZipFile zf = new ZipFile(src)) {
              if (zf.isEncrypted()) {
                  zf.setPassword(Config_password.toCharArray());
@@ -386,6 +385,7 @@ public class SdeCmnLogParser {
              SdeCmnLogTrace.d(TAG, "unzip#OUT dest: " + dest);
          } catch (IOException e) {
              SdeCmnLogTrace.e(TAG, e.getMessage());
+             isUnzip = false;
          }
 
          return isUnzip;
