@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** J29 secure SQLite (SdeExecSql) and J31 offline password (SdeAuthOfflineIF), through page messages. */
+/** Secure SQLite (SdeExecSql) and the offline password (SdeAuthOfflineIF), through page messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureSqliteTest {
     private static final String OK = "cb({\"status\":\"status.OK\"})";
@@ -97,6 +97,16 @@ public class SecureSqliteTest {
         assertEquals(top.getString(R.string.msg_type_key_is_invalid), error(exec("insert into t values(?)", "{'type':'DATE','value':'x'}")));
         assertEquals(top.getString(R.string.msg_bind_param_key_is_not_specified), error(exec("insert into t values(?)", null)));
         assertEquals(OK, call("sdeexecsql/dbclose", ""));
+    }
+
+    @Test
+    public void insertWithoutBindsAndIntegersPastIntAreKept() {
+        top = AppHost.start();
+        exec("create table n(v integer)", null);
+        assertEquals(OK, exec("insert into n values(3000000000)", null));
+        assertEquals(OK, exec("insert into n values(?)", "{'type':'INTEGER','value':3000000001}"));
+        assertEquals("cb({\"status\":\"status.OK\"},2,{\"1\":{\"v\":3000000000},\"2\":{\"v\":3000000001}})",
+                exec("select v from n where v > ?", "{'type':'INTEGER','value':2999999999}"));
     }
 
     @Test
