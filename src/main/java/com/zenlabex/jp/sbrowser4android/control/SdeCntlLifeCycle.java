@@ -8,6 +8,7 @@ import com.zenlabex.jp.sbrowser4android.common.SdeCmnUrlEditor;
 import com.zenlabex.jp.sbrowser4android.data.SdeDataManager;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiUtility;
 import com.zenlabex.jp.sbrowser4android.ui.SdeUiWidgetWebView;
+import com.zenlabex.jp.sde4sd.commons.push.SdePush;
 
 import java.util.HashMap;
 import java.util.List;
@@ -249,7 +250,10 @@ public class SdeCntlLifeCycle {
 				if(param == null) {
 					param = entry.getValue();
 				}
-				param = escapeJsString(param);
+				if (param != null) {
+					// loadUrl percent-decodes a javascript: URL, so "%" is escaped too
+					param = SdePush.escapeJsString(param).replace("%", "\\u0025");
+				}
 				if(pms.length() < 1) {
 					// First entry opens the object literal; later ones are appended with commas,
 					// e.g. {a:'1',b:'2'}.
@@ -325,34 +329,5 @@ public class SdeCntlLifeCycle {
 		}
 
 		SdeCmnLogTrace.d(TAG, "notifyJavaScript#OUT");
-	}
-
-	/**
-	 * JavaScript文字列リテラル用エスケープ
-	 * @param  value 値
-	 * @return エスケープ後の値
-	 */
-	private static String escapeJsString(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length() + 16);
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '"': sb.append("\\\""); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '%': sb.append("\\u0025"); break;
-				case '<': sb.append("\\u003C"); break;
-				case '>': sb.append("\\u003E"); break;
-				case '\u2028': sb.append("\\u2028"); break;
-				case '\u2029': sb.append("\\u2029"); break;
-				default: sb.append(c); break;
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -298,7 +298,7 @@ public class SdePush extends SdeCmnIFBase {
      * @param value 文字列
      * @return エスケープ後の文字列
      */
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         // The extra 16 characters leave room for escape sequences before the builder has to grow.
         StringBuilder sb = new StringBuilder(value.length() + 16);
         for (int i = 0; i < value.length(); i++) {
