@@ -107,6 +107,14 @@ public class SecureSqliteTest {
         assertEquals(OK, exec("insert into n values(?)", "{'type':'INTEGER','value':3000000001}"));
         assertEquals("cb({\"status\":\"status.OK\"},2,{\"1\":{\"v\":3000000000},\"2\":{\"v\":3000000001}})",
                 exec("select v from n where v > ?", "{'type':'INTEGER','value':2999999999}"));
+        // Each entry of a DELETE's list deletes, as each entry of an INSERT's inserts; so too on an open database
+        assertEquals("cb({\"status\":\"status.OK\"},2)", exec("delete from n where v = ?", "{'type':'INTEGER','value':3000000000}]},{'bindParam':[{'type':'INTEGER','value':3000000001}"));
+        call("sdeexecsql/dbopen", "");
+        assertEquals(OK, exec("insert into n values(5)", null));
+        exec("insert into n values(?)", "{'type':'INTEGER','value':6}]},{'bindParam':[{'type':'INTEGER','value':7}");
+        exec("delete from n where v = ?", "{'type':'INTEGER','value':5}]},{'bindParam':[{'type':'INTEGER','value':6}");
+        assertEquals("cb({\"status\":\"status.OK\"},1,{\"1\":{\"v\":7}})", exec("select v from n", null));
+        assertEquals(OK, call("sdeexecsql/dbclose", ""));
     }
 
     @Test

@@ -268,22 +268,22 @@ public class SdeExecSqlManager {
                 SQLiteStatement stat = execDb
                         .compileStatement(sql);
 
-                // Unlike INSERT/UPDATE, every entry is bound onto the same statement and it runs
-                // only once after the loop, so only the last entry's values take effect.
+                // As for INSERT/UPDATE, the statement is rebound and run once per entry.
                 if (bindParamList != null) {
                     for (Map<String, Object> item : bindParamList) {
                         List<Map<String, Object>> bindParam = (List<Map<String, Object>>) item
                                 .get("bindParam");
                         // 2.2 2.1で指定したバインドパラメータ数とbindParamListに指定されたバインドパラメータの数が合っているかチェック
                         bindParams(stat, bindParam, paramCount);
+                        // 2.3 SQL実行
+                        mChanges += stat.executeUpdateDelete();
                     }
                 } else {
                     if (paramCount > 0) {
                         throw new IllegalArgumentException(mContext.getResources().getString(R.string.msg_bind_param_key_is_not_specified));
                     }
+                    mChanges += stat.executeUpdateDelete();
                 }
-                // 2.3 SQL実行
-                mChanges += stat.executeUpdateDelete();
             } else {
                 String[] result= null;
                 // Only the last entry's parameters survive the loop; earlier entries are validated
@@ -459,6 +459,11 @@ public class SdeExecSqlManager {
                     if (paramCount > 0) {
                         throw new IllegalArgumentException(mContext.getResources().getString(R.string.msg_bind_param_key_is_not_specified));
                     }
+                    if (type == SQLType.INSERT) {
+                        stat.executeInsert();
+                    } else {
+                        mChanges += stat.executeUpdateDelete();
+                    }
                 }
             } else if (type == SQLType.DELETE) {
                 // ○ローカルDB : deleteの場合、実行して変更件数を加算する。
@@ -472,14 +477,15 @@ public class SdeExecSqlManager {
                                 .get("bindParam");
                         // 2.2 2.1で指定したバインドパラメータ数とbindParamListに指定されたバインドパラメータの数が合っているかチェック
                         bindParams(stat, bindParam, paramCount);
+                        // 2.3 SQL実行
+                        mChanges += stat.executeUpdateDelete();
                     }
                 } else {
                     if (paramCount > 0) {
                         throw new IllegalArgumentException(mContext.getResources().getString(R.string.msg_bind_param_key_is_not_specified));
                     }
+                    mChanges += stat.executeUpdateDelete();
                 }
-                // 2.3 SQL実行
-                mChanges += stat.executeUpdateDelete();
             } else {
                 String[] result= null;
                 if(bindParamList != null && paramCount > 0){
@@ -941,8 +947,8 @@ public class SdeExecSqlManager {
                                 Map<String, Object> map2 = bindParamList
                                         .get(count2);
 
-                                // Rejects the list when any two entries are equal maps. For DELETE
-                                // and SELECT only one entry takes effect, and UPDATE would apply
+                                // Rejects the list when any two entries are equal maps. For SELECT
+                                // only one entry takes effect, and DELETE and UPDATE would apply
                                 // the same values twice.
                                 if (map1.equals(map2)) {
                                     testFLG = false;
