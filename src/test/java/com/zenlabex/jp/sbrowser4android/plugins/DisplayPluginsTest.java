@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.zenlabex.jp.sbrowser4android.AppHost;
 import com.zenlabex.jp.sbrowser4android.pub.control.SdeCntlTopActivityPub;
+import com.zenlabex.jp.sde4sd.commons.systeminfo.SdeSystemInfo;
 import com.zenlabex.jp.sde4sd.commons.systeminfo.SdeSystemInfoActivity;
 
 import org.json.JSONObject;
@@ -99,6 +100,15 @@ public class DisplayPluginsTest {
         assertEquals(Build.VERSION.RELEASE, data.getString("system_version"));
         assertTrue(Integer.parseInt(data.getString("win_width")) > 0);
         assertTrue(Float.parseFloat(data.getString("pixel_ratio")) > 0);
+        // Asked again twice before an answer comes: one answer, and no receiver is left behind
+        AppHost.navigate(web, "sde-smt-fw://sdesysteminfo/systeminfo?callback=onInfo2");
+        AppHost.navigate(web, "sde-smt-fw://sdesysteminfo/systeminfo?callback=onInfo2");
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(SdeSystemInfoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().destroy();
+            AppHost.idle();
+        }
+        assertEquals(1, AppHost.loaded(web).stream().filter(s -> s.startsWith("onInfo2(")).count());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(SdeSystemInfo.ACTION_SYSTEM_INFO_RESULT)).isEmpty());
     }
 
     private static String inparam(String luminance, String sleep, String rotation) {

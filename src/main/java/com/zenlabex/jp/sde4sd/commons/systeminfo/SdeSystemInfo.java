@@ -30,12 +30,20 @@ public class SdeSystemInfo extends SdeCmnIFBase {
 		SdeCmnLogTrace.dIn(new Throwable().getStackTrace());
 		sCallBack = param.getStringParam("callback");
 		if (sCallBack != null) {
+			// 以前のレシーバが残っていれば解除する
+			if (sReceiver != null) {
+				try {
+					sdeGetContext().unregisterReceiver(sReceiver);
+				} catch (IllegalArgumentException e) {
+					// already unregistered, or registered with another context
+				}
+			}
 			sReceiver = new SystemInfoResultReceiver();
 			mIntentFilter = new IntentFilter();
 			mIntentFilter.addAction(ACTION_SYSTEM_INFO_RESULT);
 			// Androidのバージョン毎に応じて受信レシーバーの登録を行う
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				sdeGetContext().registerReceiver(sReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+				sdeGetContext().registerReceiver(sReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				sdeGetContext().registerReceiver(sReceiver, mIntentFilter);
 			}
