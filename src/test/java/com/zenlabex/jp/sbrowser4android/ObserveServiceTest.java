@@ -2,6 +2,7 @@ package com.zenlabex.jp.sbrowser4android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class ObserveServiceTest {
 
     @Test
     public void serviceStartedAtLaunchClearsTheClipboardWhenTheProfileDisablesCopyPaste() throws Exception {
-        startObserveService();
+        startObserveService(copyPasteAndCaptureProfile());
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "secret"));
         assertNull(clipboard.getPrimaryClip());
@@ -74,7 +75,7 @@ public class ObserveServiceTest {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, shot.getPath());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        startObserveService();
+        startObserveService(copyPasteAndCaptureProfile());
         for (long end = System.currentTimeMillis() + 15000; shot.exists() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
@@ -94,12 +95,25 @@ public class ObserveServiceTest {
         }
     }
 
-    /** Starts the app with copy/paste disabled and screenshots watched, then (as the system) the service it asks for. */
-    private void startObserveService() throws Exception {
-        AppHost.useProfile(AppHost.assetProfile()
+    @Test
+    public void blockListInTheProfileStartsTheAppMonitorInTheForeground() throws Exception {
+        SdeObserveService service = startObserveService(AppHost.assetProfile().replace("<block_process_setting>0</block_process_setting>",
+                "<block_process_setting>1</block_process_setting><block_process_list><block_process>com.example.blocked</block_process></block_process_list>"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        service.onDestroy();
+    }
+
+    /** Copy/paste disabled and screenshots watched. */
+    private String copyPasteAndCaptureProfile() throws Exception {
+        return AppHost.assetProfile()
                 .replace("<copy_paste>0", "<copy_paste>1")
                 .replace("<screen_capture_observer>0</screen_capture_observer>", "<screen_capture_observer>1"
-                        + "</screen_capture_observer><screen_capture_save_dir>" + screenshots + "</screen_capture_save_dir>"));
+                        + "</screen_capture_observer><screen_capture_save_dir>" + screenshots + "</screen_capture_save_dir>");
+    }
+
+    /** Starts the app with the profile, then (as the system) the service it asks for. */
+    private SdeObserveService startObserveService(String profile) throws Exception {
+        AppHost.useProfile(profile);
         AppHost.start();
         for (long end = System.currentTimeMillis() + 15000;
                 shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end; ) {
@@ -109,5 +123,6 @@ public class ObserveServiceTest {
         assertEquals(SdeObserveService.class.getName(), intent.getComponent().getClassName());
         SdeObserveService service = Robolectric.buildService(SdeObserveService.class, intent).create().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1));
+        return service;
     }
 }

@@ -541,9 +541,7 @@ public class SdeObserveService extends Service implements ClipboardManager.OnPri
         HashSet<String> tempBadSet = new HashSet<String>();
         Set<String> badSet = getPref().getStringSet("blockList", tempBadSet);
         setUpdateBadProcNameList(new ArrayList<String>(badSet));
-        // This reset runs on every reload, so app blocking stays off whatever the stored settings
-        // are.
-        APP_BLOCK_ENABLE_FLAG = false;
+        APP_BLOCK_ENABLE_FLAG = getPref().getBoolean("blockEnable", false);
 
         int screenCaptureCondition = getPref().getInt( "screenCaptureObserver", 0);
         COPY_PASTE_DISABLE_FLAG = getPref().getBoolean("copyPasteDisable" ,false );
