@@ -1363,14 +1363,13 @@ public class SdeCntlActivity extends Activity {
      */
     @Override
     protected void onStop() {
-        // super.onStop runs inside the try after the lifecycle and reflection calls; if either of
-        // them throws, super.onStop is skipped and only the error is handled.
+        // super.onStop runs first, so an error in the lifecycle and reflection calls below is only
+        // handled.
+        super.onStop();
         SdeCmnLogTrace.d(TAG, "onStop#IN");
         try {
             SdeCntlLifeCycle.onStop(this);
             SdeUiUtility.doReflection("com.zenlabex.jp.sbrowser4android.pub.common.SdeCmnSettingManagerPub", "stop");
-
-            super.onStop();
 
             // SMT
             if (SdeUiUtility.isCordovaPlugin()) {
